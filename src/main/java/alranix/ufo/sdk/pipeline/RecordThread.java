@@ -1,0 +1,151 @@
+package alranix.ufo.sdk.pipeline;
+
+import android.util.Log;
+
+import alranix.ufo.sdk.codec.FFRecorder;
+import alranix.ufo.sdk.video.FileUtils;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Writes queued video and audio packets to a timestamped file on its own thread. Packets are
+ * accepted only while recording is true, which run() sets, so anything enqueued earlier is
+ * dropped.
+ */
+public class RecordThread extends Thread {
+
+    public interface VideoSaveListener{
+        void onVideoSaved(String path);
+    }
+
+    private class RecordPacket{
+        byte[] data;
+        boolean isAudio;
+
+        public RecordPacket(byte[] data, boolean isAudio){
+            this.data = data;
+            this.isAudio = isAudio;
+        }
+    };
+
+    private LinkedBlockingQueue<RecordPacket> packetQueue;
+    private boolean recording;
+    private String path;
+    private int codecType;
+    private String filePath;
+    private int width;
+    private int height;
+    private boolean audioOnly;
+    FFRecorder recorder;
+    protected VideoSaveListener listener;
+    private boolean receivedKeyframe;
+
+    /**
+     * fsize and fps are stored as width and height and are passed to initRecorder in that role.
+     */
+    public RecordThread(String path, int codec, int fsize, int fps, boolean audioOnly){
+        packetQueue = new LinkedBlockingQueue<>();
+        codecType = codec;
+        this.path = path;
+        width = fsize;
+        height = fps;
+        this.audioOnly = audioOnly;
+
+        // Codec 0 records to .avi and needs no keyframe first. Other codecs record to .mp4.
+        if (codecType == 0) {
+            receivedKeyframe = true;
+            filePath = FileUtils.newTimestampedPath(this.path, FileUtils.videoDir, ".avi");
+        } else {
+            filePath = FileUtils.newTimestampedPath(this.path, FileUtils.videoDir, ".mp4");
+        }
+
+        recorder = new FFRecorder();
+    }
+
+    public void stopRecording(){
+        recording = false;
+    }
+
+    public void setVideoFrame(int vfps){
+        recorder.setVideoFrame(vfps);
+    }
+
+    public void setListener(VideoSaveListener listener){
+        this.listener = listener;
+    }
+    public void enqueueVideo(byte[] data){
+        if(recording){
+            // Video packets with 0x41 at index 4 are dropped until another kind arrives. After
+            // that, every packet is kept.
+            if(!receivedKeyframe){
+                // force I frame rather than P frame
+                if(data[4] == 0x41){
+                    return;
+                }
+                receivedKeyframe = true;
+            }
+            RecordPacket packet = new RecordPacket(data, false);
+            packetQueue.offer(packet);
+        }
+    }
+
+    public void enqueueAudio(byte[] data){
+        if(recording){
+            RecordPacket packet = new RecordPacket(data, true);
+            packetQueue.offer(packet);
+        }
+    }
+
+    public boolean isAudioOnly(){
+        return audioOnly;
+    }
+
+    /**
+     * Replaces the four-character extension, ".mp4" or ".avi", with ".jpg".
+     */
+    public String getThumbnailPath(){
+        return filePath.substring(0, filePath.length() - 4) + ".jpg";
+    }
+
+    @Override
+    public void run() {
+        recording = true;
+        Log.e("SDK_LOG_TAG: ", "start recording audio state: "+ audioOnly
+            + "codec: "
+            + codecType
+            + "path: "
+            + filePath
+            + " width: "
+            + width
+        );
+        // If initRecorder returns 0 or less, the loop is skipped, but the recorder is still
+        // deinitialised and the listener is still told.
+        recording = recorder.initRecorder(filePath, codecType, width, height, audioOnly) > 0;
+        while (recording) {
+            try {
+                // The timeout lets the loop see stopRecording() while the queue is empty.
+                RecordPacket packet = packetQueue.poll(20, TimeUnit.MILLISECONDS);
+                if(packet == null)
+                    continue;
+                if(packet.isAudio){
+                    recorder.recordAudio(packet.data, packet.data.length);
+                } else {
+                    recorder.recordVideo(packet.data, packet.data.length);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // recording is already false here, so later enqueue calls return before touching the
+        // nulled queue.
+        packetQueue.clear();
+        packetQueue = null;
+        recorder.deinitRecorder();
+        if(listener != null){
+            listener.onVideoSaved(filePath);
+        }
+        Log.e("SDK_LOG_TAG: ", "end recording!!!");
+    }
+}

@@ -1,0 +1,107 @@
+package com.evvirio.gd145.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.evvirio.TachApplication;
+import com.evvirio.gd145.R;
+
+/**
+ * Screen for choosing the preview bit rate. High definition is passed as 1 and standard definition
+ * as 0.
+ */
+public class PreviewBitRateActivity extends Activity implements View.OnClickListener {
+	private static final String TAG = "PreviewBitRateActivity";
+	private TachApplication tachApp;
+	@SuppressWarnings("unused")
+	private LinearLayout backLayout, r720pHighDefinitionLayout, r720pStandardDefinitionLayout;
+	private ImageView highDefinitionImage, standardDefinitionImage;
+	public static final int MSG_SET_PREVIEW720P_SUCCESS = 0;
+	public static final int MSG_SET_PREVIEW720P_FAIL = 1;
+
+	/**
+	 * Only message codes 129 and 130 are handled. Code 130 shows the failure toast. Code 129 and
+	 * any other code are ignored.
+	 */
+	private Handler bitRateCmdResHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 129:
+				break;
+			case 130:
+				Toast.makeText(PreviewBitRateActivity.this, R.string.set_preview_definition_failed, Toast.LENGTH_LONG)
+						.show();
+				break;
+			}
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_preview_bitrate);
+		tachApp = TachApplication.getInstance();
+		tachApp.addActivity(this);
+		initView();
+		setModeImage();
+
+	}
+
+	private void initView() {
+		backLayout = (LinearLayout) findViewById(R.id.back_layout);
+		backLayout.setOnClickListener(this);
+		r720pHighDefinitionLayout = (LinearLayout) findViewById(R.id.high_definition_layout);
+		r720pHighDefinitionLayout.setOnClickListener(this);
+		r720pStandardDefinitionLayout = (LinearLayout) findViewById(R.id.standard_definition_layout);
+		r720pStandardDefinitionLayout.setOnClickListener(this);
+		highDefinitionImage = (ImageView) findViewById(R.id.high_definition_image);
+		standardDefinitionImage = (ImageView) findViewById(R.id.standard_definition_image);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_layout:
+			onBackPressed();
+			break;
+
+		case R.id.high_definition_layout:
+			// The values passed here, 1 for high and 0 for standard, are the only videoMode values
+			// this screen produces.
+			setPreviewBitRate(1);
+			break;
+		case R.id.standard_definition_layout:
+			setPreviewBitRate(0);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void setModeImage() {
+	}
+
+	/**
+	 * The work is posted to bitRateCmdResHandler and runs 50 ms later on that handler's thread,
+	 * not inside the click.
+	 */
+	private void setPreviewBitRate(int videoMode) {
+
+		bitRateCmdResHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+			}
+		}, 50);
+	}
+}

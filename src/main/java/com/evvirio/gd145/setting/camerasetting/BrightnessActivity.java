@@ -1,0 +1,163 @@
+package com.evvirio.gd145.setting.camerasetting;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.evvirio.TachApplication;
+import com.evvirio.gd145.R;
+import com.evvirio.gd145.utils.LayoutParamsUtil;
+import com.evvirio.gd145.utils.WakeLockUtil;
+
+/**
+ * Brightness screen: a seek bar from 0 to 8, moved by dragging or by the minus and plus rows.
+ */
+@TargetApi(18)
+public class BrightnessActivity extends HandlerActivity implements View.OnClickListener {
+    private final static String TAG = "BrightnessActivity";
+
+    private LinearLayout backLayout;
+
+    private FrameLayout mainLayout;
+
+    private SeekBar seek_Bar;
+    /**
+     * Nine steps in all, 0 through 8.
+     */
+    private final static int SEEKBAR_MAX = 8;
+
+    private LinearLayout subtractLayout;
+    private LinearLayout addLayout;
+    private int progress;
+    /**
+     * Last value confirmed by the device. A failed setting returns the bar here. It starts at 0.
+     */
+    private int oldProgress;
+    private TachApplication tachApp;
+
+    protected static final int MSG_CMD_REQ_SETTING_SUCCESS = 1;
+    protected static final int MSG_CMD_REQ_SETTING_FAIL = 2;
+
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_CMD_REQ_SETTING_SUCCESS:
+                    // Success: the current position becomes the new rollback point.
+                    oldProgress = seek_Bar.getProgress();
+                    break;
+                case MSG_CMD_REQ_SETTING_FAIL:
+                    // Failure: the bar goes back to the last confirmed value, and the toast shows
+                    // the code carried in arg1.
+                    seek_Bar.setProgress(oldProgress);
+                    Toast.makeText(BrightnessActivity.this, "Set fail" + msg.arg1, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+
+        ;
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_brightness);
+
+        tachApp = TachApplication.getInstance();
+        tachApp.addActivity(this);
+        initView();
+        // Runs after initView creates seek_Bar. On a fresh instance oldProgress is 0, so the bar
+        // opens at 0.
+        seek_Bar.setProgress(oldProgress);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The wake lock is held only while the screen is in the foreground. It is released again
+        // in onPause.
+        WakeLockUtil.acquire(getApplicationContext());
+        setLayoutEnabled(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        WakeLockUtil.release();
+    }
+
+    public void setLayoutEnabled(boolean enabled) {
+        subtractLayout.setEnabled(enabled);
+        addLayout.setEnabled(enabled);
+        seek_Bar.setEnabled(enabled);
+    }
+
+    private void initView() {
+        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout.setOnClickListener(this);
+
+        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        // getContext returns the instance stored by HandlerActivity.onCreate, so this must follow
+        // super.onCreate.
+        mainLayout.setLayoutParams(LayoutParamsUtil.setSDLWindowSize(getContext(), mainLayout));
+
+        seek_Bar = (SeekBar) findViewById(R.id.seekBar);
+        seek_Bar.setMax(SEEKBAR_MAX);
+
+        subtractLayout = (LinearLayout) findViewById(R.id.subtract_layout);
+        subtractLayout.setOnClickListener(this);
+        addLayout = (LinearLayout) findViewById(R.id.add_layout);
+        addLayout.setOnClickListener(this);
+        seek_Bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar arg0) {
+                int progress = seek_Bar.getProgress();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar arg0) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.back_layout:
+                this.onBackPressed();
+                break;
+            case R.id.subtract_layout:
+                progress = seek_Bar.getProgress();
+                progress--;
+                // Clamp at the bottom: pressing minus at 0 leaves 0.
+                if (progress < 0) {
+                    progress = 0;
+                }
+                seek_Bar.setProgress(progress);
+                System.out.println("--------" + progress);
+                break;
+            case R.id.add_layout:
+                progress = seek_Bar.getProgress();
+                progress++;
+                // This literal 8 matches SEEKBAR_MAX. The two must change together.
+                if (progress > 8) {
+                    progress = 8;
+                }
+                seek_Bar.setProgress(progress);
+                break;
+            default:
+                break;
+        }
+    }
+}

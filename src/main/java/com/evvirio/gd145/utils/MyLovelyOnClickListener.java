@@ -1,0 +1,22 @@
+package com.evvirio.gd145.utils;
+
+import android.view.View;
+
+import com.evvirio.gd145.views.BlockView;
+
+/**
+ * Keeps a BlockView for the handler, but onClick is empty, so clicks have no effect.
+ */
+public class MyLovelyOnClickListener implements View.OnClickListener {
+
+    BlockView myLovelyVariable;
+
+    //constructor
+    public MyLovelyOnClickListener(BlockView lovelyVariable){
+        this.myLovelyVariable = lovelyVariable;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
