@@ -842,7 +842,6 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     };
     volatile boolean isCounting;
     boolean isSnapShoting;
-    private ImageView iv_wifi;
     private Runnable mWifiRunnable = new Runnable() {
         @Override
         public void run() {

@@ -14,6 +14,9 @@ public class BKSDK {
     }
 
     public interface Callback{
+        void bkVideoData(byte[] data, int length);
+
+        void bkVideoInfo(int width, int height);
     }
 
 }

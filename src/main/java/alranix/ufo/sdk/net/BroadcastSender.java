@@ -23,7 +23,7 @@ public final class BroadcastSender {
             try {
                 socket = new DatagramSocket();
                 socket.setBroadcast(true);
-                address = InetAddress.getByName(HOST);
+                address = InetAddress.getByName(DeviceHost.resolve(HOST));
                 return true;
             } catch (SocketException e) {
                 e.printStackTrace();

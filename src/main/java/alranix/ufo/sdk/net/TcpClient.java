@@ -175,7 +175,7 @@ public class TcpClient implements Runnable {
             // Registering before connect() lets the selector report OP_CONNECT once the
             // non-blocking connect completes.
             channel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ);
-            channel.connect(new InetSocketAddress(host, port));
+            channel.connect(new InetSocketAddress(DeviceHost.resolve(host), port));
         } catch (IOException e) {
             e.printStackTrace();
             // On failure running is cleared, so run() skips its loop and goes straight to the

@@ -36,7 +36,7 @@ public final class UdpReceiver {
         try {
             socket = new DatagramSocket();
             keepAlivePacket = new DatagramPacket(new byte[] {1}, 1,
-                    InetAddress.getByName(HOST), 8989);
+                    InetAddress.getByName(DeviceHost.resolve(HOST)), 8989);
             return;
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -1,0 +1,61 @@
+package com.evvirio.gd145;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpActivityTest {
+
+    @Test
+    public void splashHandsOverToTheFlightScreenAfter1200ms() {
+        StartUpActivity splash = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(MainActivity2.class, next).setup();
+    }
+
+    @Test
+    public void flightScreenRetriesTheLinkEvery1500msWhileNoDroneAnswers() throws Exception {
+        // A peer that drops every connection at once, like a drone that is not there.
+        try (ServerSocket peer = new ServerSocket(6320)) {
+            peer.setSoTimeout(5000);
+            Robolectric.buildActivity(MainActivity2.class).setup();
+            long first = acceptAndDrop(peer);
+            // The drop reaches the activity on the main looper; its retry is posted 1500 ms later.
+            long start = System.currentTimeMillis();
+            while (System.currentTimeMillis() - start < 2000) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            long second = acceptAndDrop(peer);
+            assertTrue(second - first >= 1400);
+        }
+    }
+
+    private static long acceptAndDrop(ServerSocket peer) throws Exception {
+        try (Socket socket = peer.accept(); InputStream in = socket.getInputStream()) {
+            return System.currentTimeMillis();
+        }
+    }
+}
