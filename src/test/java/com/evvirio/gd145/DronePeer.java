@@ -1,0 +1,209 @@
+package com.evvirio.gd145;
+
+import android.os.Looper;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A small drone on loopback for the tests: takes the app's commands on TCP 6320 (answering the
+ * login when asked to), its flight frames on UDP 8898, and sends replies in type-0x64 packets.
+ */
+public class DronePeer implements Closeable {
+    public final LinkedBlockingQueue<byte[]> commands = new LinkedBlockingQueue<>();
+    public final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    public volatile int loginReplyLength = 10;
+    public volatile int connections;
+    private final ServerSocket tcp;
+    private final DatagramSocket udp;
+    private volatile Socket client;
+    private volatile boolean open = true;
+
+    public DronePeer() throws IOException {
+        InetAddress host = InetAddress.getLoopbackAddress();
+        tcp = new ServerSocket(6320, 1, host);
+        udp = new DatagramSocket(8898, host);
+        udp.setSoTimeout(200);
+        daemon(this::acceptLoop);
+        daemon(this::frameLoop);
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptLoop() {
+        while (open) {
+            try (Socket s = tcp.accept()) {
+                client = s;
+                connections++;
+                InputStream in = s.getInputStream();
+                byte[] head = new byte[4];
+                while (readFully(in, head, 4)) {
+                    byte[] p = new byte[(head[3] & 0xFF) + 6];
+                    System.arraycopy(head, 0, p, 0, 4);
+                    if (!readFully(in, p, p.length - 4, 4)) {
+                        break;
+                    }
+                    commands.offer(p);
+                    if (code(p) == 0x0F10 && p[4] == 0) {
+                        byte[] r = command(0x8F10, 0, 4, 0);
+                        if (loginReplyLength != 10) {
+                            byte[] longer = new byte[loginReplyLength];
+                            System.arraycopy(r, 0, longer, 0, Math.min(r.length, longer.length));
+                            r = longer;
+                        }
+                        sendPayload(r);
+                    }
+                }
+            } catch (IOException e) {
+                // the link dropped or the peer closed
+            }
+            client = null;
+        }
+    }
+
+    private static boolean readFully(InputStream in, byte[] b, int len) throws IOException {
+        return readFully(in, b, len, 0);
+    }
+
+    private static boolean readFully(InputStream in, byte[] b, int len, int off) throws IOException {
+        for (int n = 0; n < len; ) {
+            int r = in.read(b, off + n, len - n);
+            if (r < 0) {
+                return false;
+            }
+            n += r;
+        }
+        return true;
+    }
+
+    private void frameLoop() {
+        DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+        while (open) {
+            try {
+                udp.receive(packet);
+                byte[] f = new byte[packet.getLength()];
+                System.arraycopy(packet.getData(), 0, f, 0, f.length);
+                frames.offer(f);
+            } catch (SocketTimeoutException e) {
+                // look at open again
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    public static int code(byte[] p) {
+        return ((p[1] & 0xFF) << 8) | (p[2] & 0xFF);
+    }
+
+    /** A 10-byte command-layout packet with its checksum. */
+    public static byte[] command(int code, int op, int state1, int state2) {
+        byte[] r = {0x7E, (byte) (code >> 8), (byte) code, 4, (byte) op, (byte) state1, (byte) state2, 0, 0, 0x0D};
+        int sum = 0;
+        for (int i = 1; i < 8; i++) {
+            sum += r[i];
+        }
+        r[8] = (byte) (0x55 - sum);
+        return r;
+    }
+
+    /** Wraps a payload in a device packet: 22-byte header, then the payload. */
+    public static byte[] packet(int type, int seq, byte[] payload) {
+        byte[] p = new byte[22 + payload.length];
+        p[0] = (byte) 0x90;
+        p[1] = (byte) type;
+        p[2] = (byte) (seq >> 8);
+        p[3] = (byte) seq;
+        p[20] = (byte) payload.length;
+        p[21] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, p, 22, payload.length);
+        return p;
+    }
+
+    public void reply(int code, int state1, int state2) throws IOException {
+        sendPayload(command(code, 0, state1, state2));
+    }
+
+    public void sendPayload(byte[] payload) throws IOException {
+        OutputStream out = client.getOutputStream();
+        out.write(packet(0x64, 0, payload));
+        out.flush();
+    }
+
+    public void dropClient() throws IOException {
+        Socket s = client;
+        if (s != null) {
+            s.close();
+        }
+    }
+
+    /** Runs the main looper in real time until the next command with this code arrives. */
+    public byte[] awaitCommand(int code, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            byte[] p = commands.poll(10, TimeUnit.MILLISECONDS);
+            idle(0);
+            if (p != null && code(p) == code) {
+                return p;
+            }
+        }
+        fail(String.format("no command %04X within %d ms", code, timeoutMs));
+        return null;
+    }
+
+    /** Runs the main looper in real time until a flight frame matches. */
+    public byte[] awaitFrame(Predicate<byte[]> match, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            byte[] f = frames.poll(10, TimeUnit.MILLISECONDS);
+            idle(0);
+            if (f != null && match.test(f)) {
+                return f;
+            }
+        }
+        fail("no matching flight frame within " + timeoutMs + " ms");
+        return null;
+    }
+
+    private static long lastIdle;
+
+    /** Runs the main looper in real time for ms milliseconds (at least once). */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            Thread.sleep(10);
+            // The looper's clock moves as far as the real one has since the last step.
+            long now = System.currentTimeMillis();
+            long step = lastIdle == 0 ? 10 : Math.max(1, Math.min(200, now - lastIdle));
+            lastIdle = now;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @Override
+    public void close() throws IOException {
+        open = false;
+        dropClient();
+        tcp.close();
+        udp.close();
+    }
+}
