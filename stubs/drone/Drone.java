@@ -2,8 +2,15 @@
 // TCP 6320 takes the commands and answers them, UDP 8898 takes the flight-control frames, UDP 8989
 // streams video to whoever asks. Lines on standard input press the drone's own buttons:
 // "photo", "record on", "record off", "battery N".
-// Run: java stubs/drone/Drone.java
+// Video: MJPEG frames it draws itself (a frame counter), or the H.264 Annex-B file given, key frame
+// first. Audio: a 440 Hz tone in IMA ADPCM while the app has audio open.
+// Run: java stubs/drone/Drone.java [video.h264 [resolution index 1..6]]
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -13,17 +20,32 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 public class Drone {
     static final InetAddress HOST = InetAddress.getLoopbackAddress();
     static volatile OutputStream link;
     static volatile int battery = 3;
     static int keepAlives;
+    static volatile boolean videoOn, audioOn;
+    static volatile SocketAddress viewer;
+    static List<byte[]> h264Frames;
+    static int resolution = 1;
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            h264Frames = accessUnits(Files.readAllBytes(Paths.get(args[0])));
+            resolution = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+            System.out.println(args[0] + ": " + h264Frames.size() + " H.264 frames, resolution index " + resolution);
+        }
         thread(Drone::commands);
+        thread(Drone::video);
+        thread(Drone::audio);
         thread(Drone::flightControl);
         thread(Drone::batteryReports);
         System.out.println("drone stand-in on " + HOST.getHostAddress() + ": TCP 6320, UDP 8898, UDP 8989");
@@ -72,6 +94,7 @@ public class Drone {
                     System.out.println("link: " + e.getMessage());
                 }
                 link = null;
+                videoOn = audioOn = false;
                 System.out.println("app disconnected");
             }
         }
@@ -136,10 +159,12 @@ public class Drone {
                 return true;
             case 0x0F11:
                 System.out.println("0F11 video " + (op == 0 ? "open mode=" + value : "close"));
+                videoOn = op == 0;
                 reply(0x8F11, 0, op == 0 ? 2 : 0, 0);
                 return true;
             case 0x0F12:
                 System.out.println("0F12 audio " + (op == 0 ? "open" : "close"));
+                audioOn = op == 0;
                 reply(0x8F12, 0, op == 0 ? 2 : 0, 0);
                 return true;
             case 0x0F46:
@@ -169,7 +194,7 @@ public class Drone {
             sum += r[i];
         }
         r[8] = (byte) (0x55 - sum);
-        send(packet(0x64, 0, 0, 0, 0, r, 0, r.length));
+        send(packet(0x64, 0, 0, 0, r, 0, r.length));
     }
 
     static synchronized void send(byte[] packet) {
@@ -184,8 +209,8 @@ public class Drone {
         }
     }
 
-    /** A device packet: 22-byte header, then the payload. */
-    static byte[] packet(int type, int seq, int fragment, int last, int resolution, byte[] data, int off, int len) {
+    /** A device packet: 22-byte header, then the payload; fragment 0x80 first, 0x40 last, 0x01 between. */
+    static byte[] packet(int type, int seq, int fragment, int resolution, byte[] data, int off, int len) {
         byte[] p = new byte[22 + len];
         p[0] = (byte) 0x90;
         p[1] = (byte) type;
@@ -197,12 +222,138 @@ public class Drone {
         p[6] = (byte) (ts >> 8);
         p[7] = (byte) ts;
         p[12] = (byte) (fragment != 0 ? 0x1C : 0);
-        p[13] = (byte) fragment;
+        p[13] = (byte) (fragment & 0xE0);
         p[14] = (byte) resolution;
         p[20] = (byte) len;
         p[21] = (byte) (len >> 8);
         System.arraycopy(data, off, p, 22, len);
         return p;
+    }
+
+    /** UDP 8989: a one-byte request names where the video goes; frames follow while video is open. */
+    static void video() throws Exception {
+        try (DatagramSocket socket = new DatagramSocket(8989, HOST)) {
+            thread(() -> {
+                DatagramPacket request = new DatagramPacket(new byte[16], 16);
+                while (true) {
+                    socket.receive(request);
+                    viewer = request.getSocketAddress();
+                    System.out.println("video requested by " + viewer);
+                }
+            });
+            int seq = 0, frame = 0;
+            boolean streaming = false;
+            while (true) {
+                Thread.sleep(66);
+                SocketAddress to = viewer;
+                if (!videoOn || to == null) {
+                    streaming = false;
+                    continue;
+                }
+                if (!streaming) {
+                    // Each opening starts the numbering at 1 and the file at its first frame.
+                    streaming = true;
+                    seq = 0;
+                    frame = 0;
+                }
+                byte[] data = h264Frames != null ? h264Frames.get(frame % h264Frames.size()) : jpeg(frame);
+                int type = h264Frames != null ? 0x60 : 0x65;
+                int max = 8000;
+                for (int off = 0; off < data.length; off += max) {
+                    int len = Math.min(max, data.length - off);
+                    int fragment = data.length <= max ? 0 : off == 0 ? 0x80 : off + len == data.length ? 0x40 : 0x01;
+                    byte[] p = packet(type, ++seq & 0xFFFF, fragment, resolution, data, off, len);
+                    socket.send(new DatagramPacket(p, p.length, to));
+                }
+                frame++;
+            }
+        }
+    }
+
+    /** Frame n of the drone's own picture: a plain background with the frame counter. */
+    static byte[] jpeg(int n) throws IOException {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x1565C0));
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        g.drawString("frame " + n, 40, 135);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Splits an Annex-B stream into frames: each ends with its picture's slice. */
+    static List<byte[]> accessUnits(byte[] b) {
+        List<Integer> starts = new ArrayList<>();
+        for (int i = 0; i + 3 <= b.length; i++) {
+            if (b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1) {
+                starts.add(i > 0 && b[i - 1] == 0 ? i - 1 : i);
+                i += 2;
+            }
+        }
+        starts.add(b.length);
+        List<byte[]> frames = new ArrayList<>();
+        int from = starts.get(0);
+        for (int k = 0; k + 1 < starts.size(); k++) {
+            int s = starts.get(k);
+            int type = b[b[s + 2] == 1 ? s + 3 : s + 4] & 0x1F;
+            if (type == 1 || type == 5) {
+                int end = starts.get(k + 1);
+                byte[] f = new byte[end - from];
+                System.arraycopy(b, from, f, 0, f.length);
+                frames.add(f);
+                from = end;
+            }
+        }
+        return frames;
+    }
+
+    /** While the app has audio open: a 440 Hz tone, 512 samples of IMA ADPCM every 64 ms, on the link. */
+    static void audio() throws InterruptedException {
+        int t = 0;
+        while (true) {
+            Thread.sleep(64);
+            if (!audioOn) {
+                continue;
+            }
+            short[] pcm = new short[512];
+            for (int i = 0; i < pcm.length; i++, t++) {
+                pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 8000));
+            }
+            byte[] adpcm = adpcm(pcm);
+            send(packet(0x00, 0, 0, 0, adpcm, 0, adpcm.length));
+        }
+    }
+
+    static final int[] INDEX = {-1, -1, -1, -1, 2, 4, 6, 8};
+    static final int[] STEP = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55,
+            60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408, 449,
+            494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749,
+            3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899,
+            15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
+
+    /** IMA ADPCM, two samples a byte, low nibble first, from a zero predictor. */
+    static byte[] adpcm(short[] pcm) {
+        byte[] out = new byte[pcm.length / 2];
+        int predictor = 0, index = 0;
+        for (int i = 0; i < pcm.length; i++) {
+            int step = STEP[index], diff = pcm[i] - predictor, code = 0;
+            if (diff < 0) {
+                code = 8;
+                diff = -diff;
+            }
+            int delta = step >> 3;
+            if (diff >= step) { code |= 4; diff -= step; delta += step; }
+            if (diff >= step >> 1) { code |= 2; diff -= step >> 1; delta += step >> 1; }
+            if (diff >= step >> 2) { code |= 1; delta += step >> 2; }
+            predictor = Math.max(-32768, Math.min(32767, predictor + ((code & 8) != 0 ? -delta : delta)));
+            index = Math.max(0, Math.min(88, index + INDEX[code & 7]));
+            out[i / 2] |= (byte) ((i & 1) == 0 ? code : code << 4);
+        }
+        return out;
     }
 
     static void batteryReports() throws InterruptedException {

@@ -31,6 +31,9 @@ public class DronePeer implements Closeable {
     public volatile int connections;
     private final ServerSocket tcp;
     private final DatagramSocket udp;
+    private final DatagramSocket video;
+    private volatile java.net.SocketAddress viewer;
+    private int videoSeq;
     private volatile Socket client;
     private volatile boolean open = true;
 
@@ -39,6 +42,8 @@ public class DronePeer implements Closeable {
         tcp = new ServerSocket(6320, 1, host);
         udp = new DatagramSocket(8898, host);
         udp.setSoTimeout(200);
+        video = new DatagramSocket(8989, host);
+        daemon(this::videoRequests);
         daemon(this::acceptLoop);
         daemon(this::frameLoop);
     }
@@ -63,6 +68,10 @@ public class DronePeer implements Closeable {
                         break;
                     }
                     commands.offer(p);
+                    // Video and audio open (op 0) and close, answered with their states.
+                    if (code(p) == 0x0F11 || code(p) == 0x0F12) {
+                        sendPayload(command(code(p) | 0x8000, 0, p[4] == 0 ? 2 : 0, 0));
+                    }
                     if (code(p) == 0x0F10 && p[4] == 0) {
                         byte[] r = command(0x8F10, 0, 4, 0);
                         if (loginReplyLength != 10) {
@@ -108,6 +117,43 @@ public class DronePeer implements Closeable {
             } catch (IOException e) {
                 return;
             }
+        }
+    }
+
+    private void videoRequests() {
+        DatagramPacket request = new DatagramPacket(new byte[16], 16);
+        while (open) {
+            try {
+                video.receive(request);
+                videoSeq = 0;
+                viewer = request.getSocketAddress();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sends one video frame (type 0x65 MJPEG or 0x60 H.264) to whoever asked on UDP 8989, numbered
+     * on from 1 and cut into fragments of at most 4000 bytes.
+     */
+    public void sendVideo(int type, int resolution, byte[] frame) throws IOException, InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (viewer == null && System.currentTimeMillis() < end) {
+            idle(10);
+        }
+        int max = 4000;
+        for (int off = 0; off < frame.length; off += max) {
+            int len = Math.min(max, frame.length - off);
+            byte[] part = new byte[len];
+            System.arraycopy(frame, off, part, 0, len);
+            byte[] p = packet(type, ++videoSeq, part);
+            p[14] = (byte) resolution;
+            if (frame.length > max) {
+                p[12] = 0x1C;
+                p[13] = (byte) (off == 0 ? 0x80 : off + len == frame.length ? 0x40 : 0);
+            }
+            video.send(new DatagramPacket(p, p.length, viewer));
         }
     }
 
@@ -205,5 +251,6 @@ public class DronePeer implements Closeable {
         dropClient();
         tcp.close();
         udp.close();
+        video.close();
     }
 }

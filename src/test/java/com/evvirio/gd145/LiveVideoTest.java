@@ -1,0 +1,75 @@
+package com.evvirio.gd145;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import alranix.ufo.sdk.UFOSDK;
+import alranix.ufo.sdk.view.GLBaseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class LiveVideoTest {
+    private DronePeer drone;
+    private ActivityController<MainActivity2> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        drone.close();
+    }
+
+    private static int field(GLBaseView view, String name) throws Exception {
+        Field f = GLBaseView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(view)).intValue();
+    }
+
+    /** Decoded pictures reach the flight screen's view: its size and a picture address. */
+    private void awaitPicture(GLBaseView view, int width, int height) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (field(view, "mVideoWidth") != width && System.currentTimeMillis() < end) {
+            DronePeer.idle(20);
+        }
+        assertEquals(width, field(view, "mVideoWidth"));
+        assertEquals(height, field(view, "mVideoHeight"));
+        assertTrue(((Number) getPtr(view)).longValue() > 0);
+    }
+
+    private static Object getPtr(GLBaseView view) throws Exception {
+        Field f = GLBaseView.class.getDeclaredField("mDataPtr");
+        f.setAccessible(true);
+        return f.get(view);
+    }
+
+    @Test
+    public void mjpegAndH264FramesAreDecodedForTheFlightScreen() throws Exception {
+        drone = new DronePeer();
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        GLBaseView view = controller.get().findViewById(R.id.surfaceview);
+        drone.awaitCommand(0x0F11, 3000);
+        for (int i = 0; i < 3; i++) {
+            drone.sendVideo(0x65, 2, Media.jpeg(640, 480, Color.RED));
+        }
+        awaitPicture(view, 640, 480);
+        assertTrue(UFOSDK.shareInstance().isVideoOpened());
+
+        // The stream changes to H.264 at 320x240: a new decoder takes over.
+        List<byte[]> frames = Media.h264Frames();
+        for (byte[] f : frames) {
+            drone.sendVideo(0x60, 1, f);
+        }
+        awaitPicture(view, 320, 240);
+    }
+}

@@ -1,0 +1,97 @@
+package com.evvirio.gd145;
+
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.evvirio.gd145.fragments.NotificationYesFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class PhotoTest {
+    private DronePeer drone;
+    private ActivityController<MainActivity2> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        drone.close();
+    }
+
+    private static File awaitPhoto(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (Media.saved("image").length < count && System.currentTimeMillis() < end) {
+            DronePeer.idle(20);
+        }
+        File newest = null;
+        for (File f : Media.saved("image")) {
+            if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
+        }
+        assertEquals(count, Media.saved("image").length);
+        return newest;
+    }
+
+    @Test
+    public void photoSavesTheStreamedFrameWithSoundAndFlash() throws Exception {
+        // The host plays any sound: a second long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        drone = new DronePeer();
+        // Before the link is up there is no video: the notice shows instead.
+        drone.loginReplyLength = 11;
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
+        ImageView shutter = activity.findViewById(R.id.camera_img);
+        shutter.performClick();
+        DronePeer.idle(50);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fix_type") instanceof NotificationYesFragment);
+
+        drone.reply(0x8F10, 4, 0);
+        drone.awaitCommand(0x0F11, 3000);
+        byte[] green = Media.jpeg(640, 480, Color.GREEN);
+        drone.sendVideo(0x65, 2, green);
+        DronePeer.idle(300);
+        shutter.performClick();
+        DronePeer.idle(0);
+        assertEquals(R.drawable.rd_snapshot_sel, StatusIconsTest.shown(shutter));
+        assertTrue(MainActivity2.mediaPlayer.isPlaying());
+        drone.sendVideo(0x65, 2, green);
+        BufferedImage photo = ImageIO.read(awaitPhoto(1));
+        assertEquals(640, photo.getWidth());
+        Color middle = new Color(photo.getRGB(320, 240));
+        assertTrue(middle.toString(), middle.getGreen() > 200 && middle.getRed() < 50 && middle.getBlue() < 50);
+        DronePeer.idle(600);
+        assertEquals(R.drawable.rd_snapshot, StatusIconsTest.shown(shutter));
+
+        // An H.264 stream at 320x240: its decoder writes the JPEG (a second later, so the names differ).
+        DronePeer.idle(1000);
+        List<byte[]> frames = Media.h264Frames();
+        drone.sendVideo(0x60, 1, frames.get(0));
+        drone.sendVideo(0x60, 1, frames.get(1));
+        DronePeer.idle(300);
+        shutter.performClick();
+        for (int i = 2; i < 5; i++) {
+            drone.sendVideo(0x60, 1, frames.get(i));
+        }
+        BufferedImage decoded = ImageIO.read(awaitPhoto(2));
+        assertNotNull(decoded);
+        assertEquals(240, decoded.getHeight());
+    }
+}
