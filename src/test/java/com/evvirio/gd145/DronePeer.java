@@ -190,8 +190,12 @@ public class DronePeer implements Closeable {
     }
 
     public void sendPayload(byte[] payload) throws IOException {
+        sendPacket(0x64, payload);
+    }
+
+    public void sendPacket(int type, byte[] payload) throws IOException {
         OutputStream out = client.getOutputStream();
-        out.write(packet(0x64, 0, payload));
+        out.write(packet(type, 0, payload));
         out.flush();
     }
 

@@ -1,0 +1,67 @@
+package alranix.ufo.sdk;
+
+import com.evvirio.gd145.DronePeer;
+import com.evvirio.gd145.Media;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import alranix.ufo.sdk.view.GLRGBView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScaleTest {
+
+    @Test
+    public void scaledPhotoAndRecordingAreRewrittenAt720p() throws Exception {
+        try (DronePeer drone = new DronePeer()) {
+            UFOSDK sdk = UFOSDK.shareInstance();
+            sdk.setFileDirectory("AT96");
+            sdk.setScale(true, false);
+            sdk.connect(RuntimeEnvironment.getApplication());
+            drone.awaitCommand(0x0F17, 3000);
+            sdk.openVideo(3, new GLRGBView(RuntimeEnvironment.getApplication(), null));
+            drone.awaitCommand(0x0F11, 2000);
+            byte[] frame = Media.jpeg(640, 480, Color.CYAN);
+            drone.sendVideo(0x65, 2, frame);
+            DronePeer.idle(300);
+
+            assertTrue(sdk.snapshot());
+            drone.sendVideo(0x65, 2, frame);
+            DronePeer.idle(500);
+            assertTrue(sdk.openRecord());
+            for (int i = 0; i < 20; i++) {
+                drone.sendVideo(0x65, 2, frame);
+                DronePeer.idle(60);
+            }
+            sdk.closeRecord();
+            DronePeer.idle(1500);
+
+            File photo = Media.savedWithSuffix("image", ".jpg");
+            assertEquals(1280, ImageIO.read(photo).getWidth());
+            assertEquals(720, ImageIO.read(photo).getHeight());
+            // The .avi's main header gives the picture size.
+            byte[] avi = Files.readAllBytes(Media.savedWithSuffix("video", ".avi").toPath());
+            int at = new String(avi, StandardCharsets.ISO_8859_1).indexOf("avih") + 8;
+            ByteBuffer header = ByteBuffer.wrap(avi, at, 40).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1280, header.getInt(at + 32));
+            assertEquals(720, header.getInt(at + 36));
+            assertEquals(0, Media.saved("video").length - 2);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package alranix.ufo.sdk.pipeline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import alranix.ufo.sdk.codec.AdpcmCodec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipelineRulesTest {
+
+    static byte[] frame(int nal, int id) {
+        return new byte[]{0, 0, 0, 1, (byte) nal, (byte) id};
+    }
+
+    @Test
+    public void h264WaitsForAKeyFrameAndDropsABacklogBackToTheLastOne() {
+        FFDecodeThread h264 = new FFDecodeThread(1, 0, 320, 240);
+        h264.deliverFrame(frame(0x41, 0));
+        assertEquals(0, h264.frameQueue.size());
+        h264.deliverFrame(frame(0x67, 1));
+        h264.deliverFrame(frame(0x41, 2));
+        assertEquals(2, h264.frameQueue.size());
+        for (int i = 3; i < 30; i++) {
+            h264.deliverFrame(frame(i == 20 ? 0x65 : 0x41, i));
+        }
+        // More than 20 behind: all is dropped but the last key frame, and the wait starts again.
+        assertEquals(20, h264.pollFrame()[5]);
+        assertEquals(0, h264.frameQueue.size());
+        assertFalse(h264.receivedKeyframe);
+        h264.stopDecoding();
+
+        // MJPEG keeps every frame, and a backlog is simply dropped.
+        FFDecodeThread mjpeg = new FFDecodeThread(0, 0, 320, 240);
+        for (int i = 0; i < 25; i++) {
+            mjpeg.deliverFrame(frame(0x41, i));
+        }
+        assertEquals(0, mjpeg.pollFrame()[5]);
+        assertNull(mjpeg.pollFrame());
+        mjpeg.stopDecoding();
+    }
+
+    @Test
+    public void recordingNamesItsThumbnailAfterTheVideo() {
+        RecordThread avi = new RecordThread("AT96", 0, 320, 240, false);
+        assertTrue(avi.getThumbnailPath().matches(".*/AT96/video/\\d{14}\\.jpg"));
+        RecordThread mp4 = new RecordThread("AT96", 1, 320, 240, false);
+        assertTrue(mp4.getThumbnailPath().matches(".*/AT96/video/\\d{14}\\.jpg"));
+    }
+
+    @Test
+    public void adpcmDecodesTwoSamplesAByteLowNibbleFirst() {
+        byte[] out = new byte[8];
+        AdpcmCodec.decode(new byte[]{0x07, 0x0F}, 2, out);
+        assertArrayEquals(new byte[]{11, 0, 13, 0, (byte) 0xF4, (byte) 0xFF, (byte) 0xF7, (byte) 0xFF}, out);
+        // The predictor is held to 16 bits.
+        byte[] up = new byte[200];
+        java.util.Arrays.fill(up, (byte) 0x77);
+        byte[] loud = new byte[800];
+        AdpcmCodec.decode(up, up.length, loud);
+        assertEquals(32767, (loud[798] & 0xFF) | (loud[799] << 8));
+    }
+}
