@@ -312,7 +312,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             Glide.with(context).load(Uri.fromFile(new File(galleryInfo.getImgPath()))).placeholder(R.drawable.gallery_load_wait).into(photoView);
             if (galleryInfo.getPath().endsWith("jpg")) {
                 bottomLayout.setVisibility(View.INVISIBLE);
-            }else if(galleryInfo.getPath().endsWith("avi")){
+            }else if(galleryInfo.getPath().endsWith("avi") || galleryInfo.getPath().endsWith("mp4")){
                 timeTv.setText("video");
                 bottomLayout.setVisibility(View.VISIBLE);
             }
@@ -466,7 +466,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                                 mediaScanner(file);
 
                                 // A recording's thumbnail .jpg is deleted with it.
-                                if(path.contains(".avi")){
+                                if(path.contains(".avi") || path.contains(".mp4")){
                                     File mp4 = new File(galleryInfo.getImgPath());
                                     if(mp4.exists()){
                                         mp4.delete();

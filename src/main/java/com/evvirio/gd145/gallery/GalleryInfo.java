@@ -28,7 +28,8 @@ public class GalleryInfo {
     }
 
     /**
-     * A .jpg is its own thumbnail. Otherwise ".avi" becomes ".jpg", e.g. "r1.avi" gives "r1.jpg".
+     * A .jpg is its own thumbnail. Otherwise ".avi" or ".mp4" becomes ".jpg", e.g. "r1.avi" gives
+     * "r1.jpg".
      */
     public void setPath(String path) {
         this.path = path;
