@@ -36,7 +36,7 @@ public class GalleryInfo {
         if(path.contains(".jpg")) {
             imgPath = path;
         }else {
-            imgPath = path.replace(".avi",".jpg");
+            imgPath = path.replace(".avi",".jpg").replace(".mp4",".jpg");
         }
     }
 
