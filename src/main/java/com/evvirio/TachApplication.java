@@ -3,6 +3,7 @@ package com.evvirio;
 import android.app.Activity;
 import android.support.multidex.MultiDexApplication;
 
+import com.evvirio.gd145.model.AutoModelParamData;
 import com.evvirio.gd145.utils.CrashCatchUtil;
 import com.evvirio.gd145.utils.LogToFile;
 import com.evvirio.gd145.utils.SharedPreferencesUtil;
@@ -48,6 +49,8 @@ public class TachApplication extends MultiDexApplication {
 		// above.
 		setFullScreen(SharedPreferencesUtil.isFullScreen(this));
 		setAltitudeHeightMode(SharedPreferencesUtil.isAltitudeHeightMode(this));
+		// The self-timer pickers' option lists, filled once per process.
+		AutoModelParamData.initData(this);
 	}
 
 	@Override

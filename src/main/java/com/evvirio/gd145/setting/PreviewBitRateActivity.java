@@ -95,12 +95,14 @@ public class PreviewBitRateActivity extends Activity implements View.OnClickList
 	 * The work is posted to bitRateCmdResHandler and runs 50 ms later on that handler's thread,
 	 * not inside the click.
 	 */
-	private void setPreviewBitRate(int videoMode) {
+	private void setPreviewBitRate(final int videoMode) {
 
 		bitRateCmdResHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				highDefinitionImage.setSelected(videoMode == 1);
+				standardDefinitionImage.setSelected(videoMode == 0);
 			}
 		}, 50);
 	}

@@ -100,12 +100,14 @@ public class PreviewResolutionActivity extends Activity implements View.OnClickL
 	/**
 	 * The work runs 500 ms after the click, on the handler's thread.
 	 */
-	private void setPreviewResolution(int width, int height) {
+	private void setPreviewResolution(final int width, int height) {
 
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				r720Image.setSelected(width == 1280);
+				rVGAImage.setSelected(width == 640);
 			}
 		}, 500);
 

@@ -40,6 +40,9 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         if (this.getString(R.string.app_name).contains("CS")) {
             helpLayout.setVisibility(View.GONE);
         }
+        findViewById(R.id.camera_layout).setOnClickListener(this);
+        findViewById(R.id.wifi_layout).setOnClickListener(this);
+        findViewById(R.id.selftimer_setting_layout).setOnClickListener(this);
         mIvThumb = (ImageView)findViewById(R.id.iv_setting_thumb);
         mIvThumb.setOnClickListener(this);
         // The switch image mirrors the flag on the application object, so it shows the same state
@@ -57,8 +60,6 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         case R.id.back_layout:
             onBackPressed();
             break;
-        // initView registers this listener only on the back, help and thumbnail views. This case
-        // and the next two run only for views wired to the listener in some other way.
         case R.id.camera_layout:
             startActivity(new Intent(SettingActivity.this, CameraActivity.class));
             break;

@@ -1,6 +1,7 @@
 package com.evvirio.gd145.setting.camerasetting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,11 +81,22 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Every row registers this listener, but only the back row acts. White balance, exposure,
-        // contrast, brightness and factory reset taps reach default and do nothing.
+        // Each setting row opens its screen. A factory reset tap reaches default and does nothing.
         switch (v.getId()) {
             case R.id.back_layout:
                 this.onBackPressed();
+                break;
+            case R.id.white_balance_layout:
+                startActivity(new Intent(this, WhiteBalanceActivity.class));
+                break;
+            case R.id.exposure_layout:
+                startActivity(new Intent(this, ExposureActivity.class));
+                break;
+            case R.id.contrast_layout:
+                startActivity(new Intent(this, ContrastActivity.class));
+                break;
+            case R.id.brightness_layout:
+                startActivity(new Intent(this, BrightnessActivity.class));
                 break;
             default:
                 break;

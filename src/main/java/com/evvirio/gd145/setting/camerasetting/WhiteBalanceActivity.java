@@ -184,6 +184,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
 
     public void selectWbType(int pos) {
         currentPosition = pos;
+        changeLayoutSelect(pos);
 
     }
 }

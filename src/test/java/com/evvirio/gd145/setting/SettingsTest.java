@@ -1,0 +1,248 @@
+package com.evvirio.gd145.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evvirio.TachApplication;
+import com.evvirio.gd145.MainActivity2;
+import com.evvirio.gd145.R;
+import com.evvirio.gd145.fragments.NotificationYesFragment;
+import com.evvirio.gd145.setting.camerasetting.BrightnessActivity;
+import com.evvirio.gd145.setting.camerasetting.CameraActivity;
+import com.evvirio.gd145.setting.camerasetting.ContrastActivity;
+import com.evvirio.gd145.setting.camerasetting.ExposureActivity;
+import com.evvirio.gd145.setting.camerasetting.WhiteBalanceActivity;
+import com.evvirio.gd145.utils.LogToFile;
+import com.evvirio.gd145.views.PickerView;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class SettingsTest {
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndTheThumbSwitchFlips() {
+        MainActivity2 flight = open(MainActivity2.class, null);
+        flight.findViewById(R.id.setting_layout).performClick();
+        assertEquals(SettingActivity.class.getName(), started().getComponent().getClassName());
+
+        SettingActivity settings = open(SettingActivity.class, null);
+        ImageView thumb = settings.findViewById(R.id.iv_setting_thumb);
+        assertEquals(R.drawable.switch_off, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        thumb.performClick();
+        assertTrue(TachApplication.getInstance().isThumbOpened);
+        assertEquals(R.drawable.switch_on, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+
+        int[] rows = {R.id.camera_layout, R.id.wifi_layout, R.id.selftimer_setting_layout, R.id.help_layout};
+        Class<?>[] screens = {CameraActivity.class, WifiActivity.class, SelftimerSettingActivity.class, HelpActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), started().getComponent().getClassName());
+        }
+        CameraActivity camera = open(CameraActivity.class, null);
+        int[] cameraRows = {R.id.white_balance_layout, R.id.exposure_layout, R.id.contrast_layout, R.id.brightness_layout};
+        Class<?>[] cameraScreens = {WhiteBalanceActivity.class, ExposureActivity.class, ContrastActivity.class, BrightnessActivity.class};
+        for (int i = 0; i < cameraRows.length; i++) {
+            camera.findViewById(cameraRows[i]).performClick();
+            assertEquals(cameraScreens[i].getName(), started().getComponent().getClassName());
+        }
+        camera.findViewById(R.id.back_layout).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void helpOpensThePdfsAboutAndTestMode() {
+        HelpActivity help = open(HelpActivity.class, null);
+        help.findViewById(R.id.quick_use_layout).performClick();
+        Intent guide = started();
+        assertEquals("guide.pdf", guide.getStringExtra(PdfActivity.PDF_FILE_NAME));
+        help.findViewById(R.id.product_manual_layout).performClick();
+        Intent manual = started();
+        assertEquals("introduction.pdf", manual.getStringExtra(PdfActivity.PDF_FILE_NAME));
+        assertEquals(help.getString(R.string.product_manual), manual.getStringExtra(PdfActivity.TITLE_NAME));
+        for (Intent intent : new Intent[]{guide, manual}) {
+            PdfActivity pdf = open(PdfActivity.class, intent);
+            assertEquals(intent.getStringExtra(PdfActivity.TITLE_NAME), ((TextView) pdf.findViewById(R.id.titleView)).getText().toString());
+            assertEquals(1, ((PDFView) pdf.findViewById(R.id.pdfView)).getPageCount());
+            assertFalse(pdf.isFinishing());
+        }
+        PdfActivity missing = open(PdfActivity.class, new Intent().putExtra(PdfActivity.PDF_FILE_NAME, "none.pdf"));
+        assertEquals(help.getString(R.string.pdf_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
+
+        // One tap: the about box a second later, with the name and version.
+        View about = help.findViewById(R.id.about_me_layout);
+        about.performClick();
+        idle(900);
+        assertNull(help.getSupportFragmentManager().findFragmentByTag("fix_type"));
+        idle(200);
+        assertTrue(help.getSupportFragmentManager().findFragmentByTag("fix_type") instanceof NotificationYesFragment);
+        View box = help.getSupportFragmentManager().findFragmentByTag("fix_type").getView();
+        String text = ((TextView) ((android.view.ViewGroup) box).getChildAt(0)).getText().toString();
+        assertTrue(text, text.contains("GD145") && text.contains("V1.0"));
+
+        // Five quick taps: test mode on, with its log file; five more: off.
+        for (int i = 0; i < 5; i++) {
+            about.performClick();
+            idle(300);
+        }
+        assertEquals(help.getString(R.string.test_start), ShadowToast.getTextOfLatestToast());
+        assertTrue(LogToFile.getInstance().isRunning());
+        File logs = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : help.getFilesDir(), "com.evvirio.gd145");
+        assertTrue(logs.list()[0].startsWith("mr100-"));
+        for (int i = 0; i < 4; i++) {
+            about.performClick();
+            idle(1100);
+        }
+        // Taps a second apart never reach five.
+        assertTrue(LogToFile.getInstance().isRunning());
+        for (int i = 0; i < 5; i++) {
+            about.performClick();
+            idle(300);
+        }
+        assertEquals(help.getString(R.string.test_close), ShadowToast.getTextOfLatestToast());
+        assertFalse(LogToFile.getInstance().isRunning());
+    }
+
+    @Test
+    public void cameraSettingsStepWithinZeroToEightAndWhiteBalanceSelectsOne() {
+        for (Class<? extends Activity> type : java.util.List.of(BrightnessActivity.class, ContrastActivity.class, ExposureActivity.class)) {
+            Activity screen = open(type, null);
+            SeekBar bar = screen.findViewById(R.id.seekBar);
+            screen.findViewById(R.id.subtract_layout).performClick();
+            assertEquals(0, bar.getProgress());
+            for (int i = 0; i < 10; i++) screen.findViewById(R.id.add_layout).performClick();
+            assertEquals(8, bar.getProgress());
+            screen.findViewById(R.id.subtract_layout).performClick();
+            assertEquals(7, bar.getProgress());
+            bar.setProgress(3);
+            screen.findViewById(R.id.add_layout).performClick();
+            assertEquals(4, bar.getProgress());
+        }
+        WhiteBalanceActivity wb = open(WhiteBalanceActivity.class, null);
+        wb.findViewById(R.id.cloudy_layout).performClick();
+        int[] images = {R.id.awb_img, R.id.sunshine_img, R.id.cloudy_img, R.id.night_img, R.id.light_img, R.id.candle_img};
+        for (int id : images) {
+            assertEquals(id == R.id.cloudy_img, wb.findViewById(id).isSelected());
+        }
+        wb.findViewById(R.id.back_layout).performClick();
+        assertTrue(wb.isFinishing());
+    }
+
+    @Test
+    public void wifiChannelRowShowsAndHidesTheChannels() {
+        WifiActivity wifi = open(WifiActivity.class, null);
+        ListView channels = wifi.findViewById(R.id.wifi_list3);
+        View row = wifi.findViewById(R.id.change_wifi_channel_layout);
+        row.performClick();
+        assertEquals(View.VISIBLE, channels.getVisibility());
+        assertEquals(3, channels.getAdapter().getCount());
+        channels.measure(0, 0);
+        channels.layout(0, 0, 640, 300);
+        assertEquals(wifi.getString(R.string.change_wifi_channel_2),
+                ((TextView) channels.getAdapter().getView(1, null, channels)).getText().toString());
+        assertTrue(channels.performItemClick(channels.getChildAt(1), 1, 1));
+        row.performClick();
+        assertEquals(View.INVISIBLE, channels.getVisibility());
+    }
+
+    @Test
+    public void selfTimerPickersRestoreAndSaveTheChoice() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("automode", Context.MODE_PRIVATE).edit()
+                .putString("pv_height", app.getString(R.string.height_2_5)).commit();
+        SelftimerSettingActivity timer = open(SelftimerSettingActivity.class, null);
+        PickerView height = timer.findViewById(R.id.pv_height);
+        height.layout(0, 0, 100, 200);
+        // Dragging up by one row moves to the next value, which is saved.
+        long t = 0;
+        height.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        height.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 60, 0));
+        height.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 60, 0));
+        assertEquals(app.getString(R.string.height_2_75),
+                app.getSharedPreferences("automode", Context.MODE_PRIVATE).getString("pv_height", null));
+        // Every picker has its options.
+        for (int id : new int[]{R.id.pv_auto_model, R.id.pv_distance, R.id.pv_record_model, R.id.pv_record_time, R.id.pv_snapshot_num}) {
+            assertNotNull(timer.findViewById(id));
+        }
+    }
+
+    @Test
+    public void pickerWrapsAroundAndKeepsItsChoiceForUnknownText() {
+        PickerView picker = new PickerView(RuntimeEnvironment.getApplication(), null);
+        picker.setData(java.util.List.of("a", "b", "c"));
+        picker.layout(0, 0, 100, 200);
+        String[] chosen = new String[1];
+        picker.setSelectListener((text, index) -> chosen[0] = text + index);
+        picker.setSelectedStr("a");
+        picker.setSelectedStr("z");
+        long t = 0;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 125, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 125, 0));
+        assertEquals("c2", chosen[0]);
+        // Less than half a row springs back.
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 85, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 85, 0));
+        assertEquals("c2", chosen[0]);
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 75, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 75, 0));
+        assertEquals("a0", chosen[0]);
+    }
+
+    @Test
+    public void previewScreensSelectOneOfTwo() {
+        PreviewBitRateActivity bitRate = open(PreviewBitRateActivity.class, null);
+        bitRate.findViewById(R.id.standard_definition_layout).performClick();
+        idle(60);
+        assertTrue(bitRate.findViewById(R.id.standard_definition_image).isSelected());
+        assertFalse(bitRate.findViewById(R.id.high_definition_image).isSelected());
+        PreviewResolutionActivity resolution = open(PreviewResolutionActivity.class, null);
+        resolution.findViewById(R.id.r720p_layout).performClick();
+        idle(600);
+        assertTrue(resolution.findViewById(R.id.r720p_image).isSelected());
+        assertFalse(resolution.findViewById(R.id.rvga_image).isSelected());
+    }
+}
