@@ -33,8 +33,13 @@ public class DroneButtonsTest {
     }
 
     private void stream(byte[] frame, long ms) throws Exception {
+        streamUntil(frame, () -> false, ms);
+    }
+
+    /** Streams frames until the condition holds or ms have passed. */
+    private void streamUntil(byte[] frame, java.util.function.BooleanSupplier done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             drone.sendVideo(0x65, 1, frame);
             DronePeer.idle(60);
         }
@@ -50,8 +55,9 @@ public class DroneButtonsTest {
         byte[] frame = Media.jpeg(320, 240, Color.ORANGE);
         stream(frame, 300);
 
+        streamUntil(frame, () -> UFOSDK.shareInstance().isVideoOpened(), 3000);
         drone.reply(MainActivity2.C_PHONE_SNAPSHOT & 0xFFFF, 1, 0);
-        stream(frame, 300);
+        streamUntil(frame, () -> Media.saved("image").length > 0, 3000);
         assertEquals(1, Media.saved("image").length);
 
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
