@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mSensorManager.setOnSensorListener(new GravitySensorListenerImp(screenWidth, screenHeight));
 
         // Trim taps are ignored until this is cleared; the field itself starts out true.
-        isLockControl = false;
+        MainActivity2.isLockControl = false;
 
         // Kept last so that SDK callbacks only arrive once the views and fly data exist.
         initSDK();
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rocker.setVisibility(View.VISIBLE);
             ll_center_layout.setVisibility(View.VISIBLE);
             initFlyData();
-            isLockControl = false;
+            MainActivity2.isLockControl = false;
 
         } else {
             iv_gsensor.setImageResource(R.drawable.rd_g_sensor);
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setElevatorInching(boolean isUp) {
         // Each tap moves the trim by 2, clamped to INCHING_MIN..INCHING_MAX, then copies it into
         // the outgoing fly data.
-        if (!isLockControl) {
+        if (!MainActivity2.isLockControl) {
             if (isUp) {
                 MainActivity.elevatorInching = MainActivity.elevatorInching + 2 <= INCHING_MAX ? MainActivity.elevatorInching + 2 : INCHING_MAX;
             } else {
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param isRight 向右加
      */
     public void setFlapsInching(boolean isRight) {
-        if (!isLockControl) {
+        if (!MainActivity2.isLockControl) {
             if (isRight) {
                 MainActivity.flapsInching = MainActivity.flapsInching + 2 <= INCHING_MAX ? MainActivity.flapsInching + 2 : INCHING_MAX;
             } else {
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Five levels give 0..4, one per icon in updateWIFIUI; views are changed only when the
         // level changes.
-        int level = WifiManager.calculateSignalLevel(getCurWifiStrength(this), 5);
+        int level = getCurWifiStrength(this);
         if (level != wifi_level) {
             wifi_level = level;
             delayHandler.post(mWifiRunnable);
@@ -1006,11 +1006,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public int getCurWifiStrength(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        // No connection info gives 0; otherwise the result is on a 0..99 scale.
+        // No connection info gives 0; otherwise the result is on a 0..4 scale.
         if (wifiInfo == null) {
             return 0;
         } else {
-            return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 100);
+            return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
         }
 
     }

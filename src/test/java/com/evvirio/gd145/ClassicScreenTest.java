@@ -1,0 +1,81 @@
+package com.evvirio.gd145;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.awt.Color;
+import java.util.Arrays;
+import java.util.List;
+
+import alranix.ufo.sdk.UFOSDK;
+import com.evvirio.gd145.gallery.GalleryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The classic flight screen, through its own code: link, video, Wi-Fi, photo, record, gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class ClassicScreenTest {
+    private DronePeer drone;
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        drone.close();
+    }
+
+    private void stream(List<byte[]> frames, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            drone.sendVideo(0x65, 1, frames.get(i % frames.size()));
+            DronePeer.idle(60);
+        }
+    }
+
+    @Test
+    public void classicScreenConnectsShowsVideoTakesPhotosAndRecords() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowWifiManager.setSignalLevelInPercent(0.5f);
+        drone = new DronePeer();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        drone.awaitCommand(0x0F11, 3000);
+        List<byte[]> frames = Arrays.asList(Media.jpeg(320, 240, Color.RED), Media.jpeg(320, 240, Color.WHITE));
+        stream(frames, 500);
+        assertTrue(UFOSDK.shareInstance().isVideoOpened());
+        assertEquals(R.drawable.rd_wifi_status_2, StatusIconsTest.shown(activity.findViewById(R.id.iv_wifi)));
+
+        activity.findViewById(R.id.camera_layout).performClick();
+        stream(frames, 300);
+        assertEquals(1, Media.saved("image").length);
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+
+        activity.findViewById(R.id.record_layout).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
+        stream(frames, 2300);
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString());
+        activity.findViewById(R.id.iv_stop_record).performClick();
+        DronePeer.idle(300);
+        assertNotNull(Media.savedWithSuffix("video", ".avi"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
+
+        activity.findViewById(R.id.gallery_layout).performClick();
+        assertEquals(GalleryActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
