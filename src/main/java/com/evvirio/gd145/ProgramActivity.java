@@ -727,8 +727,16 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Video frames are drawn, and a lost link is retried, only while the screen is shown.
+        mVisible = true;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mVisible = false;
         Log.v(TAG, "onPause");
         // The autosave file is cleared before writing, so keys from a larger earlier program do
         // not survive. saveObj refuses more than 50 blocks, and in that case the file stays empty.
