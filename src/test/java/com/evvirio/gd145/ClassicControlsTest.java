@@ -6,13 +6,11 @@ import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -28,16 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The classic flight screen's controls and its manual/auto switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class ClassicControlsTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity> controller;
+public class ClassicControlsTest extends FlightScreenTestBase<MainActivity> {
     private MainActivity activity;
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
 
     private void click(int id) {
         activity.findViewById(id).performClick();

@@ -3,13 +3,11 @@ package com.evvirio.gd145;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -29,23 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The classic flight screen, through its own code: link, video, Wi-Fi, photo, record, gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class ClassicScreenTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity> controller;
+public class ClassicScreenTest extends FlightScreenTestBase<MainActivity> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
-
-    private void stream(List<byte[]> frames, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
-            drone.sendVideo(0x65, 1, frames.get(i % frames.size()));
-            DronePeer.idle(60);
-        }
-    }
 
     @Test
     public void classicScreenConnectsShowsVideoTakesPhotosAndRecords() throws Exception {
@@ -56,18 +39,18 @@ public class ClassicScreenTest {
         MainActivity activity = controller.get();
         drone.awaitCommand(0x0F11, 3000);
         List<byte[]> frames = Arrays.asList(Media.jpeg(320, 240, Color.RED), Media.jpeg(320, 240, Color.WHITE));
-        stream(frames, 500);
+        stream(0x65, 1, frames, 500);
         assertTrue(UFOSDK.shareInstance().isVideoOpened());
         assertEquals(R.drawable.rd_wifi_status_2, StatusIconsTest.shown(activity.findViewById(R.id.iv_wifi)));
 
         activity.findViewById(R.id.camera_layout).performClick();
-        stream(frames, 300);
+        stream(0x65, 1, frames, 300);
         assertEquals(1, Media.saved("image").length);
         assertTrue(MainActivity.mediaPlayer.isPlaying());
 
         activity.findViewById(R.id.record_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
-        stream(frames, 2300);
+        stream(0x65, 1, frames, 2300);
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString());
         activity.findViewById(R.id.iv_stop_record).performClick();
         DronePeer.idle(300);

@@ -2,12 +2,10 @@ package com.evvirio.gd145;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,28 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class DroneButtonsTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity2> controller;
+public class DroneButtonsTest extends FlightScreenTestBase<MainActivity2> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
-
-    private void stream(byte[] frame, long ms) throws Exception {
-        streamUntil(frame, () -> false, ms);
-    }
-
-    /** Streams frames until the condition holds or ms have passed. */
-    private void streamUntil(byte[] frame, java.util.function.BooleanSupplier done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            drone.sendVideo(0x65, 1, frame);
-            DronePeer.idle(60);
-        }
-    }
 
     @Test
     public void theDronesPhotoAndRecordButtonsSaveFiles() throws Exception {
@@ -53,7 +31,7 @@ public class DroneButtonsTest {
         MainActivity2 activity = controller.get();
         drone.awaitCommand(0x0F11, 3000);
         byte[] frame = Media.jpeg(320, 240, Color.ORANGE);
-        stream(frame, 300);
+        streamUntil(frame, () -> false, 300);
 
         streamUntil(frame, () -> UFOSDK.shareInstance().isVideoOpened(), 3000);
         drone.reply(MainActivity2.C_PHONE_SNAPSHOT & 0xFFFF, 1, 0);
@@ -61,11 +39,11 @@ public class DroneButtonsTest {
         assertEquals(1, Media.saved("image").length);
 
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
-        stream(frame, 1200);
+        streamUntil(frame, () -> false, 1200);
         assertTrue(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 0, 0);
-        stream(frame, 300);
+        streamUntil(frame, () -> false, 300);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
         assertNotNull(Media.savedWithSuffix("video", ".avi"));

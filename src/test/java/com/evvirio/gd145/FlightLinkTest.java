@@ -1,11 +1,9 @@
 package com.evvirio.gd145;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import alranix.ufo.sdk.UFOSDK;
@@ -16,15 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class FlightLinkTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity2> controller;
+public class FlightLinkTest extends FlightScreenTestBase<MainActivity2> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
 
     @Test
     public void flightScreenLogsInKeepsTheLinkAliveAndReconnects() throws Exception {

@@ -2,12 +2,10 @@ package com.evvirio.gd145;
 
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -26,15 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class PhotoTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity2> controller;
+public class PhotoTest extends FlightScreenTestBase<MainActivity2> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
 
     private static File awaitPhoto(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;

@@ -3,12 +3,10 @@ package com.evvirio.gd145;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
@@ -29,24 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class RecordTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity2> controller;
+public class RecordTest extends FlightScreenTestBase<MainActivity2> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
-
-    /** Streams frames for ms milliseconds, about 15 a second. */
-    private void stream(int type, int resolution, List<byte[]> frames, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
-            drone.sendVideo(type, resolution, frames.get(i % frames.size()));
-            DronePeer.idle(60);
-        }
-    }
 
     private static int count(byte[] data, String tag) {
         String text = new String(data, StandardCharsets.ISO_8859_1);

@@ -2,12 +2,10 @@ package com.evvirio.gd145;
 
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -16,15 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-public class StatusIconsTest {
-    private DronePeer drone;
-    private ActivityController<MainActivity2> controller;
+public class StatusIconsTest extends FlightScreenTestBase<MainActivity2> {
 
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
-    }
 
     static int shown(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
