@@ -50,18 +50,31 @@ public class ScaleTest {
                 DronePeer.idle(60);
             }
             sdk.closeRecord();
-            DronePeer.idle(1500);
+            // The recording is rewritten from temp<name>.avi once it is closed.
+            DronePeer.until(() -> Media.saved("video").length == 2 && aviWidth() == 1280, 5000);
 
             File photo = Media.savedWithSuffix("image", ".jpg");
             assertEquals(1280, ImageIO.read(photo).getWidth());
             assertEquals(720, ImageIO.read(photo).getHeight());
-            // The .avi's main header gives the picture size.
+            assertEquals(1280, aviWidth());
+            assertEquals(720, aviSize()[1]);
+            assertEquals(2, Media.saved("video").length);
+        }
+    }
+
+    private static int aviWidth() {
+        return aviSize()[0];
+    }
+
+    /** The .avi's picture size from its main header; 0 x 0 while there is no whole file. */
+    private static int[] aviSize() {
+        try {
             byte[] avi = Files.readAllBytes(Media.savedWithSuffix("video", ".avi").toPath());
             int at = new String(avi, StandardCharsets.ISO_8859_1).indexOf("avih") + 8;
-            ByteBuffer header = ByteBuffer.wrap(avi, at, 40).order(ByteOrder.LITTLE_ENDIAN);
-            assertEquals(1280, header.getInt(at + 32));
-            assertEquals(720, header.getInt(at + 36));
-            assertEquals(0, Media.saved("video").length - 2);
+            ByteBuffer header = ByteBuffer.wrap(avi).order(ByteOrder.LITTLE_ENDIAN);
+            return new int[]{header.getInt(at + 32), header.getInt(at + 36)};
+        } catch (Exception e) {
+            return new int[]{0, 0};
         }
     }
 }

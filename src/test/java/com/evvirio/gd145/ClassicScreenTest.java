@@ -44,14 +44,16 @@ public class ClassicScreenTest extends FlightScreenTestBase<MainActivity> {
         assertEquals(R.drawable.rd_wifi_status_2, StatusIconsTest.shown(activity.findViewById(R.id.iv_wifi)));
 
         activity.findViewById(R.id.camera_layout).performClick();
-        stream(0x65, 1, frames, 300);
+        streamUntil(frames.get(0), () -> Media.saved("image").length > 0, 3000);
         assertEquals(1, Media.saved("image").length);
         assertTrue(MainActivity.mediaPlayer.isPlaying());
 
         activity.findViewById(R.id.record_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
         stream(0x65, 1, frames, 2300);
-        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString());
+        // One count per keep-alive, about one a second.
+        String time = ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString();
+        assertTrue(time, time.equals("00:02") || time.equals("00:03"));
         activity.findViewById(R.id.iv_stop_record).performClick();
         DronePeer.idle(300);
         assertNotNull(Media.savedWithSuffix("video", ".avi"));

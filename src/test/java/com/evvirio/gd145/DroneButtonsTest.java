@@ -40,10 +40,12 @@ public class DroneButtonsTest extends FlightScreenTestBase<MainActivity2> {
 
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
         streamUntil(frame, () -> false, 1200);
+        DronePeer.until(() -> UFOSDK.shareInstance().isRecordOpened(), 1000);
         assertTrue(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 0, 0);
-        streamUntil(frame, () -> false, 300);
+        streamUntil(frame, () -> !UFOSDK.shareInstance().isRecordOpened(), 2000);
+        DronePeer.idle(300);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
         assertNotNull(Media.savedWithSuffix("video", ".avi"));

@@ -234,6 +234,14 @@ public class DronePeer implements Closeable {
         return null;
     }
 
+    /** Runs the main looper in real time until the condition holds, for ms milliseconds at most. */
+    public static void until(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(10);
+        }
+    }
+
     private static long lastIdle;
 
     /** Runs the main looper in real time for ms milliseconds (at least once). */

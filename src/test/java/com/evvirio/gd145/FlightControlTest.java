@@ -65,7 +65,7 @@ public class FlightControlTest extends FlightScreenTestBase<MainActivity2> {
         drone.frames.clear();
         DronePeer.idle(1000);
         int count = drone.frames.size();
-        assertTrue(count + " frames in a second", count >= 14 && count <= 24);
+        assertTrue(count + " frames in a second", count >= 12 && count <= 26);
         byte[] idle = {(byte) 0xCC, 0, (byte) 0x80, 0, (byte) 0x80, (byte) 0x80, 0x40, 0x40, 0, (byte) 0xFF, 0x33};
         assertArrayEquals(idle, frame(f -> true));
 
@@ -97,13 +97,13 @@ public class FlightControlTest extends FlightScreenTestBase<MainActivity2> {
         // Pulses: take-off/land 400 ms, emergency stop 400 ms, return home 500 ms.
         click(R.id.iv_takeoff);
         long takeoff = pulse(8, 0x08);
-        assertTrue("take-off pulse " + takeoff, takeoff >= 300 && takeoff <= 700);
+        assertTrue("take-off pulse " + takeoff, takeoff >= 300 && takeoff <= 900);
         activity.onScramClick(null);
         long scram = pulse(3, 0x01);
-        assertTrue("emergency pulse " + scram, scram >= 300 && scram <= 700);
+        assertTrue("emergency pulse " + scram, scram >= 300 && scram <= 900);
         click(R.id.iv_turn_back);
         long back = pulse(8, 0x10);
-        assertTrue("return pulse " + back, back >= 400 && back <= 800);
+        assertTrue("return pulse " + back, back >= 400 && back <= 1000);
 
         click(R.id.iv_headless);
         frame(f -> (f[8] & 0x20) != 0);

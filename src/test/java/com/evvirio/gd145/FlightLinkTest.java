@@ -33,11 +33,10 @@ public class FlightLinkTest extends FlightScreenTestBase<MainActivity2> {
         assertTrue(UFOSDK.shareInstance().isConnected());
         // One keep-alive a second, once the one sent on connecting is past.
         drone.awaitCommand(0x0F17, 1500);
-        long start = System.currentTimeMillis();
-        drone.awaitCommand(0x0F17, 1500);
-        drone.awaitCommand(0x0F17, 1500);
-        long took = System.currentTimeMillis() - start;
-        assertTrue("two keep-alives took " + took + " ms", took > 1000 && took < 3000);
+        drone.commands.clear();
+        DronePeer.idle(4000);
+        long keepAlives = drone.commands.stream().filter(p -> DronePeer.code(p) == 0x0F17).count();
+        assertTrue(keepAlives + " keep-alives in 4 s", keepAlives >= 3 && keepAlives <= 5);
 
         // The drone goes away and comes back: the app logs in again.
         drone.loginReplyLength = 10;

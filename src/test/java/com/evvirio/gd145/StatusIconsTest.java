@@ -32,13 +32,14 @@ public class StatusIconsTest extends FlightScreenTestBase<MainActivity2> {
         ImageView battery = activity.findViewById(R.id.iv_battery);
         ImageView wifiIcon = activity.findViewById(R.id.iv_wifi);
         drone.awaitCommand(0x0F17, 3000);
-        DronePeer.idle(100);
+        DronePeer.until(() -> shown(wifiIcon) == R.drawable.rd_wifi_status_4, 1000);
         assertEquals(R.drawable.rd_wifi_status_4, shown(wifiIcon));
 
         int[] icons = {0, R.drawable.rd_battery_1, R.drawable.rd_battery_2, R.drawable.rd_battery_3};
         for (int level : new int[]{1, 2, 3}) {
             drone.reply(MainActivity2.C_BATTERY & 0xFFFF, level, 0);
-            DronePeer.idle(200);
+            int icon = icons[level];
+            DronePeer.until(() -> shown(battery) == icon, 1000);
             assertEquals(icons[level], shown(battery));
         }
 
@@ -46,7 +47,7 @@ public class StatusIconsTest extends FlightScreenTestBase<MainActivity2> {
         ShadowWifiManager.setSignalLevelInPercent(0.25f);
         drone.commands.clear();
         drone.awaitCommand(0x0F17, 1500);
-        DronePeer.idle(100);
+        DronePeer.until(() -> shown(wifiIcon) == R.drawable.rd_wifi_status_1, 1000);
         assertEquals(R.drawable.rd_wifi_status_1, shown(wifiIcon));
     }
 }

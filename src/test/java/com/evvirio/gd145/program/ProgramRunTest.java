@@ -94,8 +94,10 @@ public class ProgramRunTest {
         screen.touchStart();
         assertEquals("Start!", ShadowToast.getTextOfLatestToast());
         List<String> states = fly(30000);
-        // Unlock, the take-off pulse, the loop's two ups with the centre between, the land pulse.
-        assertEquals(List.of("centre", "unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse", "centre"), states);
+        // Unlock, the take-off pulse, the loop's two ups with the centre between, then the land
+        // pulse, which repeats each second until the block's timer ends.
+        assertEquals(List.of("centre", "unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse"), states.subList(0, 9));
+        assertTrue(states.toString(), !states.subList(9, states.size()).contains("up"));
         assertTrue(Media.saved("image").length >= 1);
         assertNotNull(Media.savedWithSuffix("video", ".avi"));
     }

@@ -49,7 +49,7 @@ public class ProgramStatusTest {
             assertEquals(320, width.getInt(view));
             assertEquals(R.drawable.rd_wifi_status_3, shown(activity.findViewById(R.id.iv_wifi)));
             drone.reply(ProgramActivity.C_BATTERY & 0xFFFF, 2, 0);
-            DronePeer.idle(200);
+            DronePeer.until(() -> shown(activity.findViewById(R.id.iv_battery)) == R.drawable.rd_battery_2, 1000);
             assertEquals(R.drawable.rd_battery_2, shown(activity.findViewById(R.id.iv_battery)));
 
             drone.dropClient();
