@@ -114,7 +114,9 @@ public class ProgramRunTest {
         List<String> states = fly(1000);
         assertTrue(states.toString(), states.contains("pulse"));
         assertTrue(!flying());
-        // The blocks still queued are skipped: no landing pulse follows.
+        // The blocks still queued are skipped: once the stop's 400 ms pulse is over, no landing
+        // pulse follows.
+        DronePeer.idle(700);
         drone.frames.clear();
         List<String> after = new ArrayList<>();
         long end = System.currentTimeMillis() + 8000;
