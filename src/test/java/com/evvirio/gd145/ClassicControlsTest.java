@@ -30,15 +30,6 @@ public class ClassicControlsTest extends FlightScreenTestBase<MainActivity> {
     private MainActivity activity;
 
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private byte[] frame(java.util.function.Predicate<byte[]> match) throws InterruptedException {
-        drone.frames.clear();
-        return drone.awaitFrame(match, 1500);
-    }
-
     private static void drag(View view, int fromX, int toX, int y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, y, 0));

@@ -28,17 +28,8 @@ public class FlightControlTest extends FlightScreenTestBase<MainActivity2> {
     private MainActivity2 activity;
 
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
     private static int u(byte b) {
         return b & 0xFF;
-    }
-
-    private byte[] frame(java.util.function.Predicate<byte[]> match) throws InterruptedException {
-        drone.frames.clear();
-        return drone.awaitFrame(match, 1500);
     }
 
     /** How long a flag bit stays on in the frames after it first shows. */

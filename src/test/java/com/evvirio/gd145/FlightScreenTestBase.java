@@ -7,6 +7,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** A flight screen against the test's drone: closes both after each test, streams video to it. */
 public abstract class FlightScreenTestBase<T extends Activity> {
@@ -17,6 +18,16 @@ public abstract class FlightScreenTestBase<T extends Activity> {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         drone.close();
+    }
+
+    protected void click(int id) {
+        controller.get().findViewById(id).performClick();
+    }
+
+    /** The next flight frame that matches, from the frames sent after this call. */
+    protected byte[] frame(Predicate<byte[]> match) throws InterruptedException {
+        drone.frames.clear();
+        return drone.awaitFrame(match, 1500);
     }
 
     /** Streams the frames in turn, about 15 a second, for ms milliseconds. */
