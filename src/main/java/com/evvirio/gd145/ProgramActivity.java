@@ -1506,6 +1506,10 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (System.currentTimeMillis() >= endTime) {
+                    cancel(); // the block's time is over: no tick at or after endTime
+                    return;
+                }
                 if (name.equals("up")) {
                     up();// UP
                 } else if (name.equals("take_off")) {
@@ -1583,8 +1587,8 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 resetParameter();
                 android.util.Log.e(TAG, "结束中间值……");
-                // Cancelling here also stops the periodic task above, so a block never outlives
-                // endTime plus the buffer.
+                // The periodic task above has already ended at endTime; cancelling here ends the
+                // timer's thread once the buffer is over.
                 timer.cancel();
             }
         },new Date(endTime + INERTIA_BUFFER_TIME));

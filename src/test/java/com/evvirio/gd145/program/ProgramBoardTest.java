@@ -1,6 +1,9 @@
 package com.evvirio.gd145.program;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evvirio.gd145.ProgramActivity;
@@ -13,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,19 +84,32 @@ public class ProgramBoardTest {
         assertNotNull(screen.named("take_off"));
     }
 
+    /** A finger on the pad's window where the key is drawn; outside the window it closes the pad. */
+    private static void tap(Dialog pad, int key) {
+        View view = pad.findViewById(key), decor = pad.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void numberPadSetsABlocksTimeUpToTwoDigits() {
+    public void numberPadSetsABlocksTimeUpToTwoDigitsByTouch() {
         ProgramScreen screen = new ProgramScreen(Robolectric.buildActivity(ProgramActivity.class).setup().get());
         BlockView up = screen.press(R.id.up);
         up.text.performClick();
         Dialog pad = ShadowDialog.getLatestDialog();
-        pad.findViewById(R.id.one).performClick();
-        pad.findViewById(R.id.two).performClick();
-        pad.findViewById(R.id.three).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int key : new int[]{R.id.one, R.id.two, R.id.three}) tap(pad, key);
         assertEquals("12", ((TextView) pad.findViewById(R.id.showInputText)).getText().toString());
-        pad.findViewById(R.id.delete).performClick();
-        pad.findViewById(R.id.nine).performClick();
-        pad.findViewById(R.id.ok).performClick();
+        for (int key : new int[]{R.id.delete, R.id.four, R.id.delete, R.id.five, R.id.delete, R.id.six,
+                R.id.delete, R.id.seven, R.id.delete, R.id.eight, R.id.delete, R.id.zero, R.id.delete, R.id.nine}) {
+            tap(pad, key);
+        }
+        tap(pad, R.id.ok);
         assertEquals("19", up.text.getText().toString());
         assertTrue(!pad.isShowing());
     }

@@ -1,21 +1,21 @@
 package com.evvirio.gd145.program;
 
 import com.evvirio.gd145.DronePeer;
+import com.evvirio.gd145.FlightScreenTestBase;
 import com.evvirio.gd145.Media;
 import com.evvirio.gd145.ProgramActivity;
 import com.evvirio.gd145.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,25 +23,17 @@ import java.util.List;
 import alranix.ufo.sdk.UFOSDK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
-public class ProgramRunTest {
-    private DronePeer drone;
-    private ActivityController<ProgramActivity> controller;
+public class ProgramRunTest extends FlightScreenTestBase<ProgramActivity> {
     private ProgramScreen screen;
     private final byte[] picture;
 
     public ProgramRunTest() throws Exception {
         picture = Media.jpeg(320, 240, Color.YELLOW);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        drone.close();
     }
 
     private void connect() throws Exception {
@@ -50,17 +42,17 @@ public class ProgramRunTest {
         controller = Robolectric.buildActivity(ProgramActivity.class).setup();
         screen = new ProgramScreen(controller.get());
         drone.awaitCommand(0x0F11, 3000);
-        long end = System.currentTimeMillis() + 3000;
-        while (!UFOSDK.shareInstance().isVideoOpened() && System.currentTimeMillis() < end) {
-            drone.sendVideo(0x65, 1, picture);
-            DronePeer.idle(60);
-        }
+        streamUntil(picture, () -> UFOSDK.shareInstance().isVideoOpened(), 3000);
     }
 
-    private boolean flying() throws Exception {
-        Field f = ProgramActivity.class.getDeclaredField("isFly");
-        f.setAccessible(true);
-        return (Boolean) f.get(screen.activity);
+    private boolean flying() {
+        try {
+            Field f = ProgramActivity.class.getDeclaredField("isFly");
+            f.setAccessible(true);
+            return (Boolean) f.get(screen.activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What each flight frame does, run together: unlock, pulse (take-off/land), up, centre. */
@@ -71,35 +63,47 @@ public class ProgramRunTest {
         return "centre";
     }
 
+    /** Adds the states of the flight frames received so far, each change once. */
+    private void note(List<String> states) {
+        for (byte[] f; (f = drone.frames.poll()) != null; ) {
+            String s = state(f);
+            if (states.isEmpty() || !states.get(states.size() - 1).equals(s)) states.add(s);
+        }
+    }
+
     /** Streams video and notes the frames' states until the flight is over or ms have passed. */
     private List<String> fly(long ms) throws Exception {
         List<String> states = new ArrayList<>();
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && (flying() || states.size() < 2)) {
-            drone.sendVideo(0x65, 1, picture);
-            DronePeer.idle(60);
-            for (byte[] f; (f = drone.frames.poll()) != null; ) {
-                String s = state(f);
-                if (states.isEmpty() || !states.get(states.size() - 1).equals(s)) states.add(s);
-            }
-        }
+        streamUntil(picture, () -> {
+            note(states);
+            return !flying() && states.size() >= 2;
+        }, ms);
         return states;
+    }
+
+    private static int count(String dir, String suffix) {
+        int n = 0;
+        for (File f : Media.saved(dir)) if (f.getName().endsWith(suffix)) n++;
+        return n;
     }
 
     @Test
     public void aValidProgramTakesOffAndPlaysItsBlocksInOrder() throws Exception {
         connect();
-        screen.program("take_off", 0, "loop", 2, "up", 1, "close_loop", 0, "photo", 1, "video", 1, "land", 0);
+        screen.program("take_off", 0, "loop", 2, "up", 1, "close_loop", 0, "photo", 2, "video", 2, "land", 0);
         drone.frames.clear();
         screen.touchStart();
         assertEquals("Start!", ShadowToast.getTextOfLatestToast());
-        List<String> states = fly(30000);
-        // Unlock, the take-off pulse, the loop's two ups with the centre between, then the land
-        // pulse, which repeats each second until the block's timer ends.
-        assertEquals(List.of("centre", "unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse"), states.subList(0, 9));
-        assertTrue(states.toString(), !states.subList(9, states.size()).contains("up"));
-        assertTrue(Media.saved("image").length >= 1);
-        assertNotNull(Media.savedWithSuffix("video", ".avi"));
+        List<String> states = fly(40000);
+        states = states.subList(states.indexOf("unlock"), states.size());
+        // Unlock, the take-off pulse, the loop's two ups with the centre between, then the land pulse.
+        assertEquals(List.of("unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse"), states.subList(0, 8));
+        assertFalse(states.toString(), states.subList(8, states.size()).contains("up"));
+        // Each block ends with its time: one photo a second, and one recording, closed at its end.
+        assertEquals(2, count("image", ".jpg"));
+        streamUntil(picture, () -> false, 1500);
+        assertFalse(UFOSDK.shareInstance().isRecordOpened());
+        assertEquals(1, count("video", ".avi"));
     }
 
     @Test
@@ -113,17 +117,16 @@ public class ProgramRunTest {
         assertEquals("Drone flight aborted", ShadowToast.getTextOfLatestToast());
         List<String> states = fly(1000);
         assertTrue(states.toString(), states.contains("pulse"));
-        assertTrue(!flying());
+        assertFalse(flying());
         // The blocks still queued are skipped: once the stop's 400 ms pulse is over, no landing
         // pulse follows.
         DronePeer.idle(700);
         drone.frames.clear();
         List<String> after = new ArrayList<>();
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            DronePeer.idle(100);
-            for (byte[] f; (f = drone.frames.poll()) != null; ) after.add(state(f));
-        }
+        DronePeer.until(() -> {
+            note(after);
+            return false;
+        }, 8000);
         assertTrue(after.toString(), !after.contains("pulse") && after.contains("centre"));
     }
 }
