@@ -36,6 +36,8 @@ public class NotificationYesFragment extends DialogFragment {
         layout.setPadding(pad, pad, pad, pad);
         TextView text = new TextView(getActivity());
         text.setText(content != null ? content : contentId != 0 ? getString(contentId) : "");
+        // The dialog's box is light: dark text keeps the notice readable.
+        text.setTextColor(0xFF212121);
         layout.addView(text);
         Button ok = new Button(getActivity());
         ok.setText(android.R.string.ok);

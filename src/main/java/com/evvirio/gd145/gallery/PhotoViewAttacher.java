@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.evvirio.gd145.gallery.gestures.GestureDetector;
@@ -15,7 +16,8 @@ import com.evvirio.gd145.gallery.gestures.OnGestureListener;
  * Gives an ImageView pinch zoom (1x to 3x) and drag, fitted to the view, and reports a tap on the
  * photo with its position as a fraction of the photo's width and height.
  */
-public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener, View.OnLayoutChangeListener,
+        ViewTreeObserver.OnPreDrawListener {
 
     public interface OnPhotoTapListener {
         void onPhotoTap(View view, float x, float y);
@@ -30,12 +32,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     private final GestureDetector scaleDragDetector;
     private final android.view.GestureDetector tapDetector;
     private OnPhotoTapListener photoTapListener;
+    private Drawable fitted;
 
     public PhotoViewAttacher(ImageView view) {
         imageView = view;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
+        imageView.getViewTreeObserver().addOnPreDrawListener(this);
         scaleDragDetector = new ScaleDragDetector(view, this);
         tapDetector = new android.view.GestureDetector(view.getContext(),
                 new android.view.GestureDetector.SimpleOnGestureListener() {
@@ -58,7 +62,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
     /** Fits the current drawable into the view again and drops any zoom. */
     public void update() {
-        Drawable d = imageView.getDrawable();
+        Drawable d = fitted = imageView.getDrawable();
         int vw = imageView.getWidth(), vh = imageView.getHeight();
         baseMatrix.reset();
         suppMatrix.reset();
@@ -147,6 +151,15 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
             update();
         }
+    }
+
+    /** A new drawable (a photo that has loaded) is fitted before it is drawn. */
+    @Override
+    public boolean onPreDraw() {
+        if (imageView.getDrawable() != fitted) {
+            update();
+        }
+        return true;
     }
 
     /** Turns touch events into scale and drag callbacks. */

@@ -160,6 +160,9 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 			productManualIntent.putExtra(PdfActivity.TITLE_NAME, getString(R.string.product_manual));
 			startActivity(productManualIntent);
 			break;
+		case R.id.html_layout:
+			startUriIntent();
+			break;
 		case R.id.about_me_layout:
 			// Five quick taps toggle test mode; a single tap shows the about dialog after a short delay
 			about_me_layout.removeCallbacks(showAboutMeDialog);

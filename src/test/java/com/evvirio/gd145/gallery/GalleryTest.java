@@ -134,7 +134,10 @@ public class GalleryTest {
     @Test
     public void selectDeleteAndShare() throws Exception {
         open();
-        // A long press enters selection mode; taps then select.
+        // Cancel, Delete and Share show in selection mode only, which a long press enters.
+        for (int id : new int[]{R.id.cancel_layout, R.id.trash_layout, R.id.export_layout}) {
+            assertEquals(View.INVISIBLE, gallery.findViewById(id).getVisibility());
+        }
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.trash_layout).getVisibility());
         tap(2);

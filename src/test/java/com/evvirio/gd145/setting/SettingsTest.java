@@ -3,8 +3,12 @@ package com.evvirio.gd145.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     private static Intent started() {
@@ -53,6 +59,36 @@ public class SettingsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A finger on the window where the view is drawn. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+    }
+
+    /** The spread of brightness where the text is drawn in its window: near 0 when it can't be seen. */
+    private static int contrast(TextView text) {
+        View window = text.getRootView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int min = 255, max = 0;
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+                int c = shot.getPixel(x, y);
+                int light = (Color.red(c) + Color.green(c) + Color.blue(c)) / 3;
+                min = Math.min(min, light);
+                max = Math.max(max, light);
+            }
+        }
+        return max - min;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -117,8 +153,16 @@ public class SettingsTest {
         idle(200);
         assertTrue(help.getSupportFragmentManager().findFragmentByTag("fix_type") instanceof NotificationYesFragment);
         View box = help.getSupportFragmentManager().findFragmentByTag("fix_type").getView();
-        String text = ((TextView) ((android.view.ViewGroup) box).getChildAt(0)).getText().toString();
+        TextView textView = (TextView) ((android.view.ViewGroup) box).getChildAt(0);
+        String text = textView.getText().toString();
         assertTrue(text, text.contains("GD145") && text.contains("V1.0"));
+        assertTrue("the text stands out from its box", contrast(textView) > 128);
+
+        // The Website row opens the address in a browser.
+        help.findViewById(R.id.html_layout).performClick();
+        Intent web = started();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(help.getString(R.string.http_com), web.getDataString());
 
         // Five quick taps: test mode on, with its log file; five more: off.
         for (int i = 0; i < 5; i++) {
@@ -159,11 +203,15 @@ public class SettingsTest {
             screen.findViewById(R.id.add_layout).performClick();
             assertEquals(4, bar.getProgress());
         }
+        // Each of the six rows, touched where it is drawn, selects its option alone.
         WhiteBalanceActivity wb = open(WhiteBalanceActivity.class, null);
-        wb.findViewById(R.id.cloudy_layout).performClick();
-        int[] images = {R.id.awb_img, R.id.sunshine_img, R.id.cloudy_img, R.id.night_img, R.id.light_img, R.id.candle_img};
-        for (int id : images) {
-            assertEquals(id == R.id.cloudy_img, wb.findViewById(id).isSelected());
+        int[] rows = {R.id.awb_layout, R.id.sunshine_layout, R.id.cloudy_layout, R.id.light_layout, R.id.candle_layout, R.id.night_layout};
+        int[] images = {R.id.awb_img, R.id.sunshine_img, R.id.cloudy_img, R.id.light_img, R.id.candle_img, R.id.night_img};
+        for (int row = rows.length - 1; row >= 0; row--) {
+            tap(wb.findViewById(rows[row]));
+            for (int i = 0; i < images.length; i++) {
+                assertEquals(i == row, wb.findViewById(images[i]).isSelected());
+            }
         }
         wb.findViewById(R.id.back_layout).performClick();
         assertTrue(wb.isFinishing());
