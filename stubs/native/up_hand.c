@@ -9,7 +9,6 @@
 
 typedef struct {
     jboolean created, signal, track;
-    jint interval;
 } hand_state;
 
 static hand_state *state(JNIEnv *env, jobject view) {
@@ -40,7 +39,7 @@ HAND(void, nativeHandDestroy)(JNIEnv *env, jobject view) {
 HAND(jboolean, nativeIsHandEnable)(JNIEnv *env, jobject view) { return state(env, view)->created; }
 HAND(void, nativeHandSignalEnable)(JNIEnv *env, jobject view, jboolean on) { state(env, view)->signal = on; }
 HAND(jboolean, nativeIsHandSignalEnable)(JNIEnv *env, jobject view) { return state(env, view)->signal; }
-HAND(void, nativeHandSignalInterval)(JNIEnv *env, jobject view, jint interval) { state(env, view)->interval = interval; }
+HAND(void, nativeHandSignalInterval)(JNIEnv *env, jobject view, jint interval) {}
 HAND(void, nativeHandTrackEnable)(JNIEnv *env, jobject view, jboolean on) { state(env, view)->track = on; }
 HAND(jboolean, nativeIsHandTrackEnable)(JNIEnv *env, jobject view) { return state(env, view)->track; }
 

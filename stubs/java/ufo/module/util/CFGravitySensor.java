@@ -3,7 +3,8 @@
 package ufo.module.util;
 
 /**
- * Tilt input that reports offsets within a range to its callback while registered.
+ * Tilt input that reports offsets within a range to its callback while registered; nothing here
+ * registers one.
  */
 public class CFGravitySensor {
 
@@ -11,14 +12,7 @@ public class CFGravitySensor {
         void onSensorCallback(int x, int y, int range);
     }
 
-    private GravitySensorCallback callback;
-
-    public CFGravitySensor(GravitySensorCallback callback) {
-        this.callback = callback;
-    }
-
     /** Stops reporting. */
     public void unregister() {
-        callback = null;
     }
 }

@@ -16,11 +16,7 @@ public class CFRudder {
         void onRudderCallback(CFRudder rudder, int x, int y, int range);
     }
 
-    private final RudderType rudderType;
-
-    public CFRudder(RudderType rudderType) {
-        this.rudderType = rudderType;
-    }
+    private RudderType rudderType;
 
     public RudderType getRudderType() {
         return rudderType;

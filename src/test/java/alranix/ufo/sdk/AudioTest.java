@@ -10,8 +10,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 
-import alranix.ufo.sdk.codec.AdpcmCodec;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,17 +32,15 @@ public class AudioTest {
             drone.awaitCommand(0x0F17, 3000);
             assertTrue(sdk.openAudio());
             assertEquals(0, drone.awaitCommand(0x0F12, 2000)[4]);
-            DronePeer.idle(200);
+            DronePeer.until(sdk::isAudioOpened, 2000);
             assertTrue(sdk.isAudioOpened());
 
-            byte[] adpcm = new byte[256];
-            for (int i = 0; i < adpcm.length; i++) adpcm[i] = (byte) (i * 37);
+            // Two 4-bit samples a byte, low nibble first, each a 16-bit little-endian sample.
+            byte[] adpcm = {0x07, 0x0F};
             drone.sendPacket(0x00, adpcm);
-            DronePeer.idle(300);
-            byte[] pcm = new byte[1024];
-            AdpcmCodec.decode(adpcm, adpcm.length, pcm);
+            DronePeer.until(() -> played.size() >= 8, 3000);
             synchronized (played) {
-                assertArrayEquals(pcm, played.toByteArray());
+                assertArrayEquals(new byte[]{11, 0, 13, 0, (byte) 0xF4, (byte) 0xFF, (byte) 0xF7, (byte) 0xFF}, played.toByteArray());
             }
 
             sdk.closeAudio();
@@ -52,7 +48,7 @@ public class AudioTest {
             assertFalse(sdk.isAudioOpened());
             drone.sendPacket(0x00, adpcm);
             DronePeer.idle(300);
-            assertEquals(1024, played.size());
+            assertEquals(8, played.size());
         }
     }
 }

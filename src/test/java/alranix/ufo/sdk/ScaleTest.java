@@ -1,6 +1,7 @@
 package alranix.ufo.sdk;
 
 import com.evvirio.gd145.DronePeer;
+import com.evvirio.gd145.FlightScreenTestBase;
 import com.evvirio.gd145.Media;
 
 import org.junit.Test;
@@ -35,15 +36,17 @@ public class ScaleTest {
             sdk.setScale(true, false);
             sdk.connect(RuntimeEnvironment.getApplication());
             drone.awaitCommand(0x0F17, 3000);
-            sdk.openVideo(3, new GLRGBView(RuntimeEnvironment.getApplication(), null));
+            GLRGBView view = new GLRGBView(RuntimeEnvironment.getApplication(), null);
+            sdk.openVideo(3, view);
             drone.awaitCommand(0x0F11, 2000);
             byte[] frame = Media.jpeg(640, 480, Color.CYAN);
             drone.sendVideo(0x65, 2, frame);
-            DronePeer.idle(300);
+            DronePeer.until(() -> FlightScreenTestBase.field(view, "mVideoWidth") == 640, 3000);
 
             assertTrue(sdk.snapshot());
             drone.sendVideo(0x65, 2, frame);
-            DronePeer.idle(500);
+            // The photo is resized once saved; the thumbnail's request waits for that.
+            DronePeer.until(() -> photoWidth() == 1280, 3000);
             assertTrue(sdk.openRecord());
             for (int i = 0; i < 20; i++) {
                 drone.sendVideo(0x65, 2, frame);
@@ -54,11 +57,20 @@ public class ScaleTest {
             DronePeer.until(() -> Media.saved("video").length == 2 && aviWidth() == 1280, 5000);
 
             File photo = Media.savedWithSuffix("image", ".jpg");
-            assertEquals(1280, ImageIO.read(photo).getWidth());
+            assertEquals(1280, photoWidth());
             assertEquals(720, ImageIO.read(photo).getHeight());
             assertEquals(1280, aviWidth());
             assertEquals(720, aviSize()[1]);
             assertEquals(2, Media.saved("video").length);
+        }
+    }
+
+    /** The photo's width; 0 while there is no whole file. */
+    private static int photoWidth() {
+        try {
+            return ImageIO.read(Media.savedWithSuffix("image", ".jpg")).getWidth();
+        } catch (Exception e) {
+            return 0;
         }
     }
 

@@ -35,7 +35,7 @@ public class SdkCommandsTest {
             byte[] open = drone.awaitCommand(0x0F11, 2000);
             assertEquals(3, open[5]);
             drone.reply(0x8F11, 2, 0);
-            DronePeer.idle(200);
+            DronePeer.until(sdk::isVideoOpened, 2000);
             assertTrue(sdk.videoFlip());
             assertEquals(1, drone.awaitCommand(0x0F22, 2000)[4]);
             assertTrue(sdk.videoMirror());

@@ -1,6 +1,7 @@
 package com.evvirio.gd145;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import alranix.ufo.sdk.UFOSDK;
+import alranix.ufo.sdk.view.GLBaseView;
 import com.evvirio.gd145.gallery.GalleryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -39,9 +41,12 @@ public class ClassicScreenTest extends FlightScreenTestBase<MainActivity> {
         MainActivity activity = controller.get();
         drone.awaitCommand(0x0F11, 3000);
         List<byte[]> frames = Arrays.asList(Media.jpeg(320, 240, Color.RED), Media.jpeg(320, 240, Color.WHITE));
-        stream(0x65, 1, frames, 500);
+        GLBaseView view = activity.findViewById(R.id.surfaceview);
+        stream(0x65, 1, frames, () -> field(view, "mVideoWidth") == 320, 3000);
         assertTrue(UFOSDK.shareInstance().isVideoOpened());
-        assertEquals(R.drawable.rd_wifi_status_2, StatusIconsTest.shown(activity.findViewById(R.id.iv_wifi)));
+        ImageView wifi = activity.findViewById(R.id.iv_wifi);
+        DronePeer.until(() -> shown(wifi) == R.drawable.rd_wifi_status_2, 2000);
+        assertEquals(R.drawable.rd_wifi_status_2, shown(wifi));
 
         activity.findViewById(R.id.camera_layout).performClick();
         streamUntil(frames.get(0), () -> Media.saved("image").length > 0, 3000);
@@ -50,12 +55,11 @@ public class ClassicScreenTest extends FlightScreenTestBase<MainActivity> {
 
         activity.findViewById(R.id.record_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
-        stream(0x65, 1, frames, 2300);
         // One count per keep-alive, about one a second.
-        String time = ((TextView) activity.findViewById(R.id.tv_record_time)).getText().toString();
-        assertTrue(time, time.equals("00:02") || time.equals("00:03"));
+        TextView timer = activity.findViewById(R.id.tv_record_time);
+        stream(0x65, 1, frames, () -> timer.getText().toString().equals("00:02"), 6000);
+        assertEquals("00:02", timer.getText().toString());
         activity.findViewById(R.id.iv_stop_record).performClick();
-        DronePeer.idle(300);
         assertNotNull(Media.savedWithSuffix("video", ".avi"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
 

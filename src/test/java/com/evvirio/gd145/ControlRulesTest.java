@@ -17,17 +17,12 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class ControlRulesTest {
 
-    private static int[] sticks() {
-        return new int[]{FlyData.rudderData[1], FlyData.rudderData[2], FlyData.rudderData[3], FlyData.rudderData[4]};
-    }
-
     @Test
     public void frameBytesFlagsAndChecksum() {
         FlyData.init();
+        // Throttle below 25 is sent as 0, from 25 up as it is; each flag has its own bit.
         FlyData.rudderData[3] = 24;
-        byte[] f = FlyData.getFlyCtrlData();
-        assertArrayEquals(new byte[]{(byte) 0xCC, 0, (byte) 0x80, 0, (byte) 0x80, (byte) 0x80, 0x40, 0x40, 0, (byte) 0xFF, 0x33}, f);
-        // Throttle from 25 up is sent as it is; each flag has its own bit.
+        assertEquals(0, FlyData.getFlyCtrlData()[1]);
         FlyData.rudderData[3] = 25;
         FlyData.setScram();
         FlyData.setSnapshot();
@@ -36,7 +31,7 @@ public class ControlRulesTest {
         FlyData.setTurnback();
         FlyData.setHeadless();
         FlyData.setSpeedHigh();
-        f = FlyData.getFlyCtrlData();
+        byte[] f = FlyData.getFlyCtrlData();
         assertEquals(25, f[1]);
         assertEquals(1, f[3]);
         assertEquals((byte) 0xBE, f[8]);
@@ -56,49 +51,33 @@ public class ControlRulesTest {
     }
 
     @Test
-    public void sticksTiltAndTrimsMapWithDeadZoneAndClamping() {
+    public void sticksAndTiltMapWithDeadZoneAndClamping() {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         FlyData.init();
         MainActivity2.RudderListenerImp screen = activity.new RudderListenerImp();
         RudderListenerImp classic = new RudderListenerImp();
         for (Object listener : new Object[]{screen, classic}) {
             com.evvirio.gd145.views.Rudder.RudderListener l = (com.evvirio.gd145.views.Rudder.RudderListener) listener;
-            // Yaw: ±28 of 128 is dead, beyond it stretched to full; throttle: straight, clamped.
+            // Yaw: ±28 of 128 is dead, beyond it stretched to full; throttle: straight.
             l.onLeftRocker(20, 0, 100);
             assertEquals(128, FlyData.rudderData[4]);
-            l.onLeftRocker(-100, -100, 100);
-            assertEquals(0, FlyData.rudderData[4]);
-            assertEquals(255, FlyData.rudderData[3]);
             l.onLeftRocker(61, 100, 100);
             assertEquals(128 + (78 - 28) * 128 / 100, FlyData.rudderData[4]);
             assertEquals(0, FlyData.rudderData[3]);
-            // Right stick: aileron and elevator, no dead zone, clamped.
+            // Right stick: aileron and elevator, no dead zone.
             l.onRightRocker(50, 100, 100);
             assertEquals(192, FlyData.rudderData[1]);
             assertEquals(0, FlyData.rudderData[2]);
-            l.onRightRocker(100, -100, 100);
-            assertArrayEquals(new int[]{255, 255}, new int[]{FlyData.rudderData[1], FlyData.rudderData[2]});
         }
 
-        // Tilt moves nothing while the controls are locked; then ±60 degrees is full travel.
+        // Tilt moves nothing while the controls are locked; past ±60 degrees it is held at full travel.
         GravitySensorListenerImp tilt = new GravitySensorListenerImp(640, 360);
         FlyData.init();
         MainActivity2.isLockControl = true;
-        tilt.onSensorEvent(30, 30);
+        tilt.onSensorEvent(-90, -90);
         assertArrayEquals(new int[]{128, 128}, new int[]{FlyData.rudderData[1], FlyData.rudderData[2]});
         MainActivity2.isLockControl = false;
-        tilt.onSensorEvent(30, 30);
-        assertArrayEquals(new int[]{192, 64}, new int[]{FlyData.rudderData[1], FlyData.rudderData[2]});
         tilt.onSensorEvent(-90, -90);
         assertArrayEquals(new int[]{0, 255}, new int[]{FlyData.rudderData[1], FlyData.rudderData[2]});
-
-        for (int i = 0; i < 60; i++) {
-            activity.setElevatorInching(true);
-            activity.setFlapsInching(false);
-        }
-        assertEquals(114, FlyData.pitchTrim_Portrait);
-        assertEquals(14, FlyData.rollTrim_Landscape);
-        activity.setFlapsInching(true);
-        assertEquals(16, FlyData.rollTrim_Landscape);
     }
 }

@@ -10,8 +10,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.Color;
+import java.io.File;
 
 import alranix.ufo.sdk.UFOSDK;
+import alranix.ufo.sdk.view.GLBaseView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,24 +33,25 @@ public class DroneButtonsTest extends FlightScreenTestBase<MainActivity2> {
         MainActivity2 activity = controller.get();
         drone.awaitCommand(0x0F11, 3000);
         byte[] frame = Media.jpeg(320, 240, Color.ORANGE);
-        streamUntil(frame, () -> false, 300);
-
-        streamUntil(frame, () -> UFOSDK.shareInstance().isVideoOpened(), 3000);
+        GLBaseView view = activity.findViewById(R.id.surfaceview);
+        streamUntil(frame, () -> field(view, "mVideoWidth") == 320, 3000);
         drone.reply(MainActivity2.C_PHONE_SNAPSHOT & 0xFFFF, 1, 0);
         streamUntil(frame, () -> Media.saved("image").length > 0, 3000);
         assertEquals(1, Media.saved("image").length);
 
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
-        streamUntil(frame, () -> false, 1200);
-        DronePeer.until(() -> UFOSDK.shareInstance().isRecordOpened(), 1000);
+        streamUntil(frame, () -> UFOSDK.shareInstance().isRecordOpened(), 3000);
         assertTrue(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
+        View recording = activity.findViewById(R.id.ll_root_record);
+        streamUntil(frame, () -> false, 1200);
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 0, 0);
-        streamUntil(frame, () -> !UFOSDK.shareInstance().isRecordOpened(), 2000);
-        DronePeer.idle(300);
+        streamUntil(frame, () -> recording.getVisibility() == View.INVISIBLE, 3000);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
-        assertNotNull(Media.savedWithSuffix("video", ".avi"));
-        assertTrue(Media.savedWithSuffix("video", ".avi").length() > frame.length * 5);
+        assertEquals(View.INVISIBLE, recording.getVisibility());
+        File avi = Media.savedWithSuffix("video", ".avi");
+        assertNotNull(avi);
+        DronePeer.until(() -> avi.length() > frame.length * 5, 3000);
+        assertTrue(avi.length() > frame.length * 5);
     }
 }

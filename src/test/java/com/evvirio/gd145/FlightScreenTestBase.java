@@ -1,13 +1,20 @@
 package com.evvirio.gd145;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import alranix.ufo.sdk.view.GLBaseView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A flight screen against the test's drone: closes both after each test, streams video to it. */
 public abstract class FlightScreenTestBase<T extends Activity> {
@@ -24,16 +31,32 @@ public abstract class FlightScreenTestBase<T extends Activity> {
         controller.get().findViewById(id).performClick();
     }
 
+    /** The drawable resource an icon shows. */
+    protected static int shown(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** What the video view holds of the last picture decoded for it: mVideoWidth, mVideoHeight, mDataPtr. */
+    public static long field(GLBaseView view, String name) {
+        try {
+            Field f = GLBaseView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return ((Number) f.get(view)).longValue();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The next flight frame that matches, from the frames sent after this call. */
     protected byte[] frame(Predicate<byte[]> match) throws InterruptedException {
         drone.frames.clear();
         return drone.awaitFrame(match, 1500);
     }
 
-    /** Streams the frames in turn, about 15 a second, for ms milliseconds. */
-    protected void stream(int type, int resolution, List<byte[]> frames, long ms) throws Exception {
+    /** Streams the frames in turn, about 15 a second, until the condition holds or ms have passed. */
+    protected void stream(int type, int resolution, List<byte[]> frames, BooleanSupplier done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        for (int i = 0; System.currentTimeMillis() < end; i++) {
+        for (int i = 0; !done.getAsBoolean() && System.currentTimeMillis() < end; i++) {
             drone.sendVideo(type, resolution, frames.get(i % frames.size()));
             DronePeer.idle(60);
         }
@@ -41,10 +64,6 @@ public abstract class FlightScreenTestBase<T extends Activity> {
 
     /** Streams one MJPEG frame at 320x240 until the condition holds or ms have passed. */
     protected void streamUntil(byte[] frame, BooleanSupplier done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            drone.sendVideo(0x65, 1, frame);
-            DronePeer.idle(60);
-        }
+        stream(0x65, 1, Collections.singletonList(frame), done, ms);
     }
 }

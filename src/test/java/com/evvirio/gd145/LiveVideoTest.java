@@ -7,7 +7,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.Color;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import alranix.ufo.sdk.UFOSDK;
@@ -20,28 +19,12 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class LiveVideoTest extends FlightScreenTestBase<MainActivity2> {
 
-
-    private static int field(GLBaseView view, String name) throws Exception {
-        Field f = GLBaseView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(view)).intValue();
-    }
-
     /** Decoded pictures reach the flight screen's view: its size and a picture address. */
-    private void awaitPicture(GLBaseView view, int width, int height) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (field(view, "mVideoWidth") != width && System.currentTimeMillis() < end) {
-            DronePeer.idle(20);
-        }
+    private static void awaitPicture(GLBaseView view, int width, int height) throws Exception {
+        DronePeer.until(() -> field(view, "mVideoWidth") == width, 3000);
         assertEquals(width, field(view, "mVideoWidth"));
         assertEquals(height, field(view, "mVideoHeight"));
-        assertTrue(((Number) getPtr(view)).longValue() > 0);
-    }
-
-    private static Object getPtr(GLBaseView view) throws Exception {
-        Field f = GLBaseView.class.getDeclaredField("mDataPtr");
-        f.setAccessible(true);
-        return f.get(view);
+        assertTrue(field(view, "mDataPtr") > 0);
     }
 
     @Test

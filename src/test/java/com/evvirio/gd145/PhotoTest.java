@@ -18,6 +18,8 @@ import javax.imageio.ImageIO;
 
 import com.evvirio.gd145.fragments.NotificationYesFragment;
 
+import alranix.ufo.sdk.view.GLBaseView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +30,7 @@ public class PhotoTest extends FlightScreenTestBase<MainActivity2> {
 
 
     private static File awaitPhoto(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        while (Media.saved("image").length < count && System.currentTimeMillis() < end) {
-            DronePeer.idle(20);
-        }
+        DronePeer.until(() -> Media.saved("image").length >= count, 3000);
         File newest = null;
         for (File f : Media.saved("image")) {
             if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
@@ -51,32 +50,30 @@ public class PhotoTest extends FlightScreenTestBase<MainActivity2> {
         MainActivity2 activity = controller.get();
         ImageView shutter = activity.findViewById(R.id.camera_img);
         shutter.performClick();
-        DronePeer.idle(50);
+        DronePeer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("fix_type") != null, 1000);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fix_type") instanceof NotificationYesFragment);
 
         drone.reply(0x8F10, 4, 0);
         drone.awaitCommand(0x0F11, 3000);
         byte[] green = Media.jpeg(640, 480, Color.GREEN);
-        drone.sendVideo(0x65, 2, green);
-        DronePeer.idle(300);
+        GLBaseView view = activity.findViewById(R.id.surfaceview);
+        stream(0x65, 2, List.of(green), () -> field(view, "mVideoWidth") == 640, 3000);
         shutter.performClick();
         DronePeer.idle(0);
-        assertEquals(R.drawable.rd_snapshot_sel, StatusIconsTest.shown(shutter));
+        assertEquals(R.drawable.rd_snapshot_sel, shown(shutter));
         assertTrue(MainActivity2.mediaPlayer.isPlaying());
         drone.sendVideo(0x65, 2, green);
         BufferedImage photo = ImageIO.read(awaitPhoto(1));
         assertEquals(640, photo.getWidth());
         Color middle = new Color(photo.getRGB(320, 240));
         assertTrue(middle.toString(), middle.getGreen() > 200 && middle.getRed() < 50 && middle.getBlue() < 50);
-        DronePeer.idle(600);
-        assertEquals(R.drawable.rd_snapshot, StatusIconsTest.shown(shutter));
+        DronePeer.until(() -> shown(shutter) == R.drawable.rd_snapshot, 2000);
+        assertEquals(R.drawable.rd_snapshot, shown(shutter));
 
         // An H.264 stream at 320x240: its decoder writes the JPEG (a second later, so the names differ).
         DronePeer.idle(1000);
         List<byte[]> frames = Media.h264Frames();
-        drone.sendVideo(0x60, 1, frames.get(0));
-        drone.sendVideo(0x60, 1, frames.get(1));
-        DronePeer.idle(300);
+        stream(0x60, 1, frames.subList(0, 2), () -> field(view, "mVideoWidth") == 320, 3000);
         shutter.performClick();
         for (int i = 2; i < 5; i++) {
             drone.sendVideo(0x60, 1, frames.get(i));

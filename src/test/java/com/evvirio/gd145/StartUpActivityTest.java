@@ -9,7 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -38,24 +39,28 @@ public class StartUpActivityTest {
     @Test
     public void flightScreenRetriesTheLinkEvery1500msWhileNoDroneAnswers() throws Exception {
         // A peer that drops every connection at once, like a drone that is not there.
-        try (ServerSocket peer = new ServerSocket(6320)) {
-            peer.setSoTimeout(5000);
+        try (ServerSocket peer = new ServerSocket(6320, 1, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(10);
             Robolectric.buildActivity(MainActivity2.class).setup();
             long first = acceptAndDrop(peer);
             // The drop reaches the activity on the main looper; its retry is posted 1500 ms later.
-            long start = System.currentTimeMillis();
-            while (System.currentTimeMillis() - start < 2000) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
             long second = acceptAndDrop(peer);
             assertTrue(second - first >= 1400);
         }
     }
 
+    /** Runs the main looper in real time until the app connects, then drops the link. */
     private static long acceptAndDrop(ServerSocket peer) throws Exception {
-        try (Socket socket = peer.accept(); InputStream in = socket.getInputStream()) {
-            return System.currentTimeMillis();
-        }
+        long[] at = {0};
+        DronePeer.until(() -> {
+            try (Socket socket = peer.accept()) {
+                at[0] = System.currentTimeMillis();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }, 10000);
+        assertTrue("the app connects", at[0] > 0);
+        return at[0];
     }
 }

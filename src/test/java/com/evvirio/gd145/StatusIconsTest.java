@@ -10,16 +10,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class StatusIconsTest extends FlightScreenTestBase<MainActivity2> {
-
-
-    static int shown(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void batteryAndWifiIconsFollowTheDrone() throws Exception {

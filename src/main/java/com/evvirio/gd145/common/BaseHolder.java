@@ -7,7 +7,6 @@ import android.view.View;
  */
 public abstract class BaseHolder<T> {
     private final View rootView;
-    private T data;
 
     public BaseHolder() {
         rootView = initView();
@@ -23,7 +22,6 @@ public abstract class BaseHolder<T> {
     }
 
     public void setData(T data) {
-        this.data = data;
         refreshView(data);
     }
 }

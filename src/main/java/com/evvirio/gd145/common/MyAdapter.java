@@ -21,7 +21,7 @@ public abstract class MyAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return lists == null ? 0 : lists.size();
+        return lists.size();
     }
 
     @Override

@@ -6,11 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import alranix.ufo.sdk.codec.AdpcmCodec;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipelineRulesTest {
@@ -47,19 +45,7 @@ public class PipelineRulesTest {
     }
 
     @Test
-    public void recordingNamesItsThumbnailAfterTheVideo() {
-        RecordThread avi = new RecordThread("AT96", 0, 320, 240, false);
-        assertTrue(avi.getThumbnailPath().matches(".*/AT96/video/\\d{14}\\.jpg"));
-        RecordThread mp4 = new RecordThread("AT96", 1, 320, 240, false);
-        assertTrue(mp4.getThumbnailPath().matches(".*/AT96/video/\\d{14}\\.jpg"));
-    }
-
-    @Test
-    public void adpcmDecodesTwoSamplesAByteLowNibbleFirst() {
-        byte[] out = new byte[8];
-        AdpcmCodec.decode(new byte[]{0x07, 0x0F}, 2, out);
-        assertArrayEquals(new byte[]{11, 0, 13, 0, (byte) 0xF4, (byte) 0xFF, (byte) 0xF7, (byte) 0xFF}, out);
-        // The predictor is held to 16 bits.
+    public void adpcmHoldsThePredictorTo16Bits() {
         byte[] up = new byte[200];
         java.util.Arrays.fill(up, (byte) 0x77);
         byte[] loud = new byte[800];

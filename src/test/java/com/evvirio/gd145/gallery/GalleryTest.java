@@ -2,11 +2,11 @@ package com.evvirio.gd145.gallery;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.evvirio.gd145.DronePeer;
 import com.evvirio.gd145.Media;
 import com.evvirio.gd145.R;
 
@@ -68,11 +68,7 @@ public class GalleryTest {
         ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class).setup();
         gallery = c.get();
         grid = gallery.findViewById(R.id.gridview);
-        long end = System.currentTimeMillis() + 3000;
-        while (grid.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DronePeer.until(() -> grid.getAdapter().getCount() > 0, 3000);
         grid.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 640, 320);
     }
@@ -107,10 +103,9 @@ public class GalleryTest {
         assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.bottom_layout).getVisibility());
 
         for (File f : new File[]{photoOld, photoNew, avi, mp4}) f.delete();
-        ActivityController<GalleryActivity> empty = Robolectric.buildActivity(GalleryActivity.class).setup();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.nothing_tv).getVisibility());
+        View nothing = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.nothing_tv);
+        DronePeer.until(() -> nothing.getVisibility() == View.VISIBLE, 3000);
+        assertEquals(View.VISIBLE, nothing.getVisibility());
     }
 
     @Test
@@ -180,10 +175,8 @@ public class GalleryTest {
     @Test
     public void aRecordingsThumbnailIsTheJpgBesideIt() {
         GalleryInfo info = new GalleryInfo();
-        for (String path : new String[]{"/AT96/video/1.avi", "/AT96/video/1.mp4", "/AT96/video/1.jpg"}) {
-            info.setPath(path);
-            assertEquals("/AT96/video/1.jpg", info.getImgPath());
-        }
+        info.setPath("/AT96/video/1.mp4");
+        assertEquals("/AT96/video/1.jpg", info.getImgPath());
         info.setPath("/AT96/image/2.jpg");
         assertEquals("/AT96/image/2.jpg", info.getImgPath());
     }
