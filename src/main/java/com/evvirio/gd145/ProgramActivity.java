@@ -1506,8 +1506,8 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() >= endTime) {
-                    cancel(); // the block's time is over: no tick at or after endTime
+                if (scheduledExecutionTime() >= endTime) {
+                    cancel(); // the block's time is over: no tick due at or after endTime
                     return;
                 }
                 if (name.equals("up")) {

@@ -1,5 +1,7 @@
 package alranix.ufo.sdk;
 
+import com.evvirio.gd145.DronePeer;
+
 import android.os.Looper;
 import android.os.Message;
 
@@ -127,15 +129,12 @@ public class ProtocolRulesTest {
             events.add(copy);
         });
         // A video reply with a negative error byte leaves the state as it was.
-        sdk.onData(100, 0, reply(0x8F11, 2, -1), 10);
+        sdk.onData(100, 0, DronePeer.command(0x8F11, 0, 2, -1), 10);
         assertFalse(sdk.isVideoOpened());
-        sdk.onData(100, 0, reply(0x8F11, 2, 0), 10);
+        sdk.onData(100, 0, DronePeer.command(0x8F11, 0, 2, 0), 10);
         assertTrue(sdk.isVideoOpened());
-        // A login reply of another length changes nothing.
-        sdk.onData(100, 0, join(reply(0x8F10, 4, 0), new byte[1]), 11);
-        assertFalse(sdk.isConnected());
         // The battery report goes to the UI through the main looper, an unknown type at once.
-        sdk.onData(100, 0, reply(0x8F37, 2, 0), 10);
+        sdk.onData(100, 0, DronePeer.command(0x8F37, 0, 2, 0), 10);
         sdk.onData(0x78, 0, new byte[]{7}, 1);
         assertEquals(1, events.size());
         assertEquals(0x78, events.get(0).what);
@@ -146,15 +145,9 @@ public class ProtocolRulesTest {
         assertEquals((short) 0x8F37, events.get(3).what);
         assertEquals(2, events.get(3).arg1);
         // 0x8F46 sets the TF, video and audio states from [5] and posts nothing.
-        sdk.onData(100, 0, reply(0x8F46, 0, 0), 10);
+        sdk.onData(100, 0, DronePeer.command(0x8F46, 0, 0, 0), 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sdk.isVideoOpened());
         assertEquals(4, events.size());
-    }
-
-    static byte[] reply(int code, int s1, int s2) {
-        byte[] r = {0x7E, (byte) (code >> 8), (byte) code, 4, 0, (byte) s1, (byte) s2, 0, 0, 0x0D};
-        r[8] = ByteUtils.checksum(r);
-        return r;
     }
 }

@@ -14,7 +14,6 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.fail;
@@ -61,10 +60,10 @@ public class DronePeer implements Closeable {
                 connections++;
                 InputStream in = s.getInputStream();
                 byte[] head = new byte[4];
-                while (readFully(in, head, 4)) {
+                while (readFully(in, head, 0, 4)) {
                     byte[] p = new byte[(head[3] & 0xFF) + 6];
                     System.arraycopy(head, 0, p, 0, 4);
-                    if (!readFully(in, p, p.length - 4, 4)) {
+                    if (!readFully(in, p, 4, p.length - 4)) {
                         break;
                     }
                     commands.offer(p);
@@ -73,13 +72,7 @@ public class DronePeer implements Closeable {
                         sendPayload(command(code(p) | 0x8000, 0, p[4] == 0 ? 2 : 0, 0));
                     }
                     if (code(p) == 0x0F10 && p[4] == 0) {
-                        byte[] r = command(0x8F10, 0, 4, 0);
-                        if (loginReplyLength != 10) {
-                            byte[] longer = new byte[loginReplyLength];
-                            System.arraycopy(r, 0, longer, 0, Math.min(r.length, longer.length));
-                            r = longer;
-                        }
-                        sendPayload(r);
+                        sendPayload(java.util.Arrays.copyOf(command(0x8F10, 0, 4, 0), loginReplyLength));
                     }
                 }
             } catch (IOException e) {
@@ -89,11 +82,7 @@ public class DronePeer implements Closeable {
         }
     }
 
-    private static boolean readFully(InputStream in, byte[] b, int len) throws IOException {
-        return readFully(in, b, len, 0);
-    }
-
-    private static boolean readFully(InputStream in, byte[] b, int len, int off) throws IOException {
+    private static boolean readFully(InputStream in, byte[] b, int off, int len) throws IOException {
         for (int n = 0; n < len; ) {
             int r = in.read(b, off + n, len - n);
             if (r < 0) {
@@ -138,10 +127,7 @@ public class DronePeer implements Closeable {
      * on from 1 and cut into fragments of at most 4000 bytes.
      */
     public void sendVideo(int type, int resolution, byte[] frame) throws IOException, InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        while (viewer == null && System.currentTimeMillis() < end) {
-            idle(10);
-        }
+        until(() -> viewer != null, 3000);
         int max = 4000;
         for (int off = 0; off < frame.length; off += max) {
             int len = Math.min(max, frame.length - off);
@@ -208,30 +194,28 @@ public class DronePeer implements Closeable {
 
     /** Runs the main looper in real time until the next command with this code arrives. */
     public byte[] awaitCommand(int code, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            byte[] p = commands.poll(10, TimeUnit.MILLISECONDS);
-            idle(0);
-            if (p != null && code(p) == code) {
-                return p;
-            }
-        }
-        fail(String.format("no command %04X within %d ms", code, timeoutMs));
-        return null;
+        return await(commands, p -> code(p) == code, timeoutMs, String.format("command %04X", code));
     }
 
     /** Runs the main looper in real time until a flight frame matches. */
     public byte[] awaitFrame(Predicate<byte[]> match, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            byte[] f = frames.poll(10, TimeUnit.MILLISECONDS);
-            idle(0);
-            if (f != null && match.test(f)) {
-                return f;
+        return await(frames, match, timeoutMs, "matching flight frame");
+    }
+
+    /** Takes from the queue until an entry matches, running the main looper, for ms milliseconds at most. */
+    private static byte[] await(LinkedBlockingQueue<byte[]> queue, Predicate<byte[]> match, long ms, String what)
+            throws InterruptedException {
+        byte[][] found = {null};
+        until(() -> {
+            for (byte[] p; found[0] == null && (p = queue.poll()) != null; ) {
+                if (match.test(p)) found[0] = p;
             }
-        }
-        fail("no matching flight frame within " + timeoutMs + " ms");
-        return null;
+            return found[0] != null;
+        }, ms);
+        if (found[0] == null) fail("no " + what + " within " + ms + " ms");
+        // What came before it has reached the app's main looper too.
+        idle(0);
+        return found[0];
     }
 
     /** Runs the main looper in real time until the condition holds, for ms milliseconds at most. */

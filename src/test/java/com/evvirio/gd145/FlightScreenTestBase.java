@@ -1,6 +1,10 @@
 package com.evvirio.gd145;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -32,8 +36,19 @@ public abstract class FlightScreenTestBase<T extends Activity> {
     }
 
     /** The drawable resource an icon shows. */
-    protected static int shown(ImageView view) {
+    public static int shown(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger on the view's window where the view is drawn; outside a dialog's window it closes it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the video view holds of the last picture decoded for it: mVideoWidth, mVideoHeight, mDataPtr. */

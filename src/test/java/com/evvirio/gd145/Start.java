@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -73,8 +72,8 @@ public class Start {
         stack.push(launch(intent));
         long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("start.seconds", "5")) * 1000);
         while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            // The looper's clock follows the real one.
+            DronePeer.idle(0);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             // Only the app's own activities are followed; a system screen (such as the permission
             // request) is left out.

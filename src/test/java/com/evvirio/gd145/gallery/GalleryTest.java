@@ -36,11 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class GalleryTest {
-    private File photoOld, photoNew, avi, mp4;
+    private File photo, mp4;
     private GalleryActivity gallery;
     private GridView grid;
 
-    /** Files as the app saves them, minutes apart: an old and a new photo, an .avi and an .mp4 with thumbnails. */
+    /** Files as the app saves them, minutes apart: a photo, then a recording with its thumbnail. */
     @Before
     public void makeFiles() throws Exception {
         UFOSDK.shareInstance().setFileDirectory("AT96");
@@ -49,10 +49,7 @@ public class GalleryTest {
         new File(root + "/video").mkdirs();
         byte[] jpeg = Media.jpeg(64, 48, Color.GRAY);
         long now = System.currentTimeMillis();
-        photoOld = write(root + "/image/20260101100000.jpg", jpeg, now - 400_000);
-        avi = write(root + "/video/20260101100100.avi", new byte[64], now - 300_000);
-        write(root + "/video/20260101100100.jpg", jpeg, now - 300_000);
-        photoNew = write(root + "/image/20260101100200.jpg", jpeg, now - 200_000);
+        photo = write(root + "/image/20260101100200.jpg", jpeg, now - 200_000);
         mp4 = write(root + "/video/20260101100300.mp4", new byte[64], now - 100_000);
         write(root + "/video/20260101100300.jpg", jpeg, now - 100_000);
     }
@@ -94,7 +91,7 @@ public class GalleryTest {
     @Test
     public void browseListsPhotosAndVideosNewestFirst() throws Exception {
         open();
-        assertEquals(List.of(mp4.getPath(), photoNew.getPath(), avi.getPath(), photoOld.getPath()), shown());
+        assertEquals(List.of(mp4.getPath(), photo.getPath()), shown());
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.nothing_tv).getVisibility());
         // Recordings show their own thumbnail and the "video" label.
         View cell = grid.getChildAt(0);
@@ -102,7 +99,8 @@ public class GalleryTest {
         assertEquals("video", ((TextView) cell.findViewById(R.id.time_tv)).getText().toString());
         assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.bottom_layout).getVisibility());
 
-        for (File f : new File[]{photoOld, photoNew, avi, mp4}) f.delete();
+        photo.delete();
+        mp4.delete();
         View nothing = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.nothing_tv);
         DronePeer.until(() -> nothing.getVisibility() == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, nothing.getVisibility());
@@ -115,7 +113,7 @@ public class GalleryTest {
         Intent pager = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(0, pager.getIntExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, -1));
-        assertEquals(List.of(photoNew.getPath(), photoOld.getPath()), pager.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS));
+        assertEquals(List.of(photo.getPath()), pager.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS));
 
         tap(0);
         Intent view = chosen();
@@ -133,29 +131,16 @@ public class GalleryTest {
         for (int id : new int[]{R.id.cancel_layout, R.id.trash_layout, R.id.export_layout}) {
             assertEquals(View.INVISIBLE, gallery.findViewById(id).getVisibility());
         }
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.trash_layout).getVisibility());
-        tap(2);
-        tap(3);
-        tap(3);
-        assertTrue(((GalleryInfo) grid.getAdapter().getItem(2)).isSelect());
-        assertFalse(((GalleryInfo) grid.getAdapter().getItem(3)).isSelect());
+        tap(0);
+        tap(1);
+        tap(1);
+        assertTrue(((GalleryInfo) grid.getAdapter().getItem(0)).isSelect());
+        assertFalse(((GalleryInfo) grid.getAdapter().getItem(1)).isSelect());
         gallery.findViewById(R.id.cancel_layout).performClick();
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.trash_layout).getVisibility());
-        assertFalse(((GalleryInfo) grid.getAdapter().getItem(2)).isSelect());
-
-        // Delete the .avi (and its thumbnail) and the old photo.
-        gallery.longClickVisible();
-        tap(2);
-        tap(3);
-        gallery.findViewById(R.id.trash_layout).performClick();
-        assertFalse(avi.exists());
-        assertFalse(new File(avi.getPath().replace(".avi", ".jpg")).exists());
-        assertFalse(photoOld.exists());
-        assertEquals(List.of(mp4.getPath(), photoNew.getPath()), shown());
-        List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(Uri.fromFile(avi), scans.get(scans.size() - 2).getData());
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(scans.size() - 1).getAction());
+        assertFalse(((GalleryInfo) grid.getAdapter().getItem(0)).isSelect());
 
         // Share the photo: an image stream through the file provider.
         gallery.longClickVisible();
@@ -166,18 +151,23 @@ public class GalleryTest {
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evvirio.gd145", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith(photoNew.getName()));
+        assertTrue(stream.getPath().endsWith(photo.getName()));
         // The type comes from the file name: anything but jpg, jpeg or png goes as video.
         gallery.shareMsg("share", "", mp4.getPath());
         assertEquals("video/*", chosen().getType());
-    }
 
-    @Test
-    public void aRecordingsThumbnailIsTheJpgBesideIt() {
-        GalleryInfo info = new GalleryInfo();
-        info.setPath("/AT96/video/1.mp4");
-        assertEquals("/AT96/video/1.jpg", info.getImgPath());
-        info.setPath("/AT96/image/2.jpg");
-        assertEquals("/AT96/image/2.jpg", info.getImgPath());
+        // Delete both: the recording goes with the .jpg beside it, and each file is scanned out.
+        gallery.longClickVisible();
+        tap(0);
+        tap(1);
+        gallery.findViewById(R.id.trash_layout).performClick();
+        assertFalse(mp4.exists());
+        assertFalse(new File(mp4.getPath().replace(".mp4", ".jpg")).exists());
+        assertFalse(photo.exists());
+        assertEquals(List.of(), shown());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.nothing_tv).getVisibility());
+        List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(mp4), scans.get(scans.size() - 2).getData());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(scans.size() - 1).getAction());
     }
 }

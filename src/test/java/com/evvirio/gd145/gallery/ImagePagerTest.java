@@ -2,7 +2,6 @@ package com.evvirio.gd145.gallery;
 
 import android.content.Intent;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,32 +37,21 @@ public class ImagePagerTest {
         return rect;
     }
 
-    /** One or two fingers on the photo: the second finger's x, or -1 for one finger. */
-    private static void touch(ImageView view, int action, float x, float x2) {
-        long t = SystemClock.uptimeMillis();
-        int n = x2 < 0 ? 1 : 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = i == 0 ? x : x2;
-            at[i].y = view.getHeight() / 2f;
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    private static void touch(ImageView view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
-    private static void pinch(ImageView view, float fromSpan, float toSpan) {
-        float c = view.getWidth() / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, c - fromSpan / 2, -1);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - fromSpan / 2, c + fromSpan / 2);
-        for (int i = 1; i <= 10; i++) {
-            float span = fromSpan + (toSpan - fromSpan) * i / 10;
-            touch(view, MotionEvent.ACTION_MOVE, c - span / 2, c + span / 2);
+    /** Two fingers on the photo, spread apart from one span to the next about its middle. */
+    private static void pinch(ImageView view, float... spans) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        for (int i = 0; i < spans.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = (view.getWidth() - spans[i]) / 2;
+            at[1].x = (view.getWidth() + spans[i]) / 2;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN : i == spans.length - 1 ? MotionEvent.ACTION_POINTER_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (action == MotionEvent.ACTION_MOVE ? 0 : 1 << 8), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - toSpan / 2, c + toSpan / 2);
-        touch(view, MotionEvent.ACTION_UP, c - toSpan / 2, -1);
     }
 
     @Test
@@ -95,15 +83,15 @@ public class ImagePagerTest {
         assertEquals(photo.getWidth() / 2f, fitted.centerX(), 1);
 
         // A pinch zooms it, up to 3x at most.
-        pinch(photo, 200, 400);
+        pinch(photo, 200, 240, 280, 320, 360, 400, 400);
         float zoomed = shownAt(photo).width();
         assertTrue(zoomed + " after a pinch", zoomed > 1.5f * fitted.width() && zoomed < 2.5f * fitted.width());
-        pinch(photo, 200, 800);
+        pinch(photo, 200, 300, 400, 500, 600, 700, 800, 800);
         assertEquals(3 * fitted.width(), shownAt(photo).width(), 1);
 
         // A single tap on the photo closes the pager.
-        touch(photo, MotionEvent.ACTION_DOWN, photo.getWidth() / 2f, -1);
-        touch(photo, MotionEvent.ACTION_UP, photo.getWidth() / 2f, -1);
+        touch(photo, MotionEvent.ACTION_DOWN);
+        touch(photo, MotionEvent.ACTION_UP);
         DronePeer.until(pager::isFinishing, 1000);
         assertTrue(pager.isFinishing());
 

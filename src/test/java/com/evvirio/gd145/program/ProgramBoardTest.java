@@ -1,9 +1,6 @@
 package com.evvirio.gd145.program;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evvirio.gd145.ProgramActivity;
@@ -18,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.evvirio.gd145.FlightScreenTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,18 +82,6 @@ public class ProgramBoardTest {
         assertNotNull(screen.named("take_off"));
     }
 
-    /** A finger on the pad's window where the key is drawn; outside the window it closes the pad. */
-    private static void tap(Dialog pad, int key) {
-        View view = pad.findViewById(key), decor = pad.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void numberPadSetsABlocksTimeUpToTwoDigitsByTouch() {
         ProgramScreen screen = new ProgramScreen(Robolectric.buildActivity(ProgramActivity.class).setup().get());
@@ -103,13 +89,14 @@ public class ProgramBoardTest {
         up.text.performClick();
         Dialog pad = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
-        for (int key : new int[]{R.id.one, R.id.two, R.id.three}) tap(pad, key);
+        // Every key is inside the pad's window, where a finger reaches it.
+        for (int key : new int[]{R.id.one, R.id.two, R.id.three}) tap(pad.findViewById(key));
         assertEquals("12", ((TextView) pad.findViewById(R.id.showInputText)).getText().toString());
-        for (int key : new int[]{R.id.delete, R.id.four, R.id.delete, R.id.five, R.id.delete, R.id.six,
-                R.id.delete, R.id.seven, R.id.delete, R.id.eight, R.id.delete, R.id.zero, R.id.delete, R.id.nine}) {
-            tap(pad, key);
+        for (int key : new int[]{R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.zero, R.id.nine}) {
+            tap(pad.findViewById(R.id.delete));
+            tap(pad.findViewById(key));
         }
-        tap(pad, R.id.ok);
+        tap(pad.findViewById(R.id.ok));
         assertEquals("19", up.text.getText().toString());
         assertTrue(!pad.isShowing());
     }

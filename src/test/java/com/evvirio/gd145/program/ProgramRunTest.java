@@ -15,9 +15,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import alranix.ufo.sdk.UFOSDK;
@@ -81,12 +81,6 @@ public class ProgramRunTest extends FlightScreenTestBase<ProgramActivity> {
         return states;
     }
 
-    private static int count(String dir, String suffix) {
-        int n = 0;
-        for (File f : Media.saved(dir)) if (f.getName().endsWith(suffix)) n++;
-        return n;
-    }
-
     @Test
     public void aValidProgramTakesOffAndPlaysItsBlocksInOrder() throws Exception {
         connect();
@@ -97,13 +91,13 @@ public class ProgramRunTest extends FlightScreenTestBase<ProgramActivity> {
         List<String> states = fly(40000);
         states = states.subList(states.indexOf("unlock"), states.size());
         // Unlock, the take-off pulse, the loop's two ups with the centre between, then the land pulse.
-        assertEquals(List.of("unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse"), states.subList(0, 8));
+        assertEquals(List.of("unlock", "pulse", "centre", "up", "centre", "up", "centre", "pulse"), states.subList(0, Math.min(8, states.size())));
         assertFalse(states.toString(), states.subList(8, states.size()).contains("up"));
         // Each block ends with its time: one photo a second, and one recording, closed at its end.
-        assertEquals(2, count("image", ".jpg"));
+        assertEquals(2, Media.saved("image").length);
         streamUntil(picture, () -> false, 1500);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
-        assertEquals(1, count("video", ".avi"));
+        assertEquals(1, Arrays.stream(Media.saved("video")).filter(f -> f.getName().endsWith(".avi")).count());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import static com.evvirio.gd145.FlightScreenTestBase.shown;
+import static com.evvirio.gd145.FlightScreenTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,17 +58,6 @@ public class SettingsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A finger on the window where the view is drawn. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(0);
     }
 
     /** The spread of brightness where the text is drawn in its window: near 0 when it can't be seen. */
@@ -101,10 +91,10 @@ public class SettingsTest {
 
         SettingActivity settings = open(SettingActivity.class, null);
         ImageView thumb = settings.findViewById(R.id.iv_setting_thumb);
-        assertEquals(R.drawable.switch_off, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.switch_off, shown(thumb));
         thumb.performClick();
         assertTrue(TachApplication.getInstance().isThumbOpened);
-        assertEquals(R.drawable.switch_on, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.switch_on, shown(thumb));
 
         int[] rows = {R.id.camera_layout, R.id.wifi_layout, R.id.selftimer_setting_layout, R.id.help_layout};
         Class<?>[] screens = {CameraActivity.class, WifiActivity.class, SelftimerSettingActivity.class, HelpActivity.class};
