@@ -31,12 +31,9 @@ public class PhotoTest extends FlightScreenTestBase<MainActivity2> {
 
     private static File awaitPhoto(int count) throws InterruptedException {
         DronePeer.until(() -> Media.saved("image").length >= count, 3000);
-        File newest = null;
-        for (File f : Media.saved("image")) {
-            if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
-        }
         assertEquals(count, Media.saved("image").length);
-        return newest;
+        // Named by the time they were taken.
+        return java.util.Collections.max(java.util.Arrays.asList(Media.saved("image")));
     }
 
     @Test
