@@ -39,11 +39,12 @@ public class DroneButtonsTest extends FlightScreenTestBase<MainActivity2> {
         streamUntil(frame, () -> Media.saved("image").length > 0, 3000);
         assertEquals(1, Media.saved("image").length);
 
-        drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
-        streamUntil(frame, () -> UFOSDK.shareInstance().isRecordOpened(), 3000);
-        assertTrue(UFOSDK.shareInstance().isRecordOpened());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
+        // The SDK opens the recording at once; the screen shows it through the main looper.
         View recording = activity.findViewById(R.id.ll_root_record);
+        drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
+        streamUntil(frame, () -> recording.getVisibility() == View.VISIBLE, 3000);
+        assertTrue(UFOSDK.shareInstance().isRecordOpened());
+        assertEquals(View.VISIBLE, recording.getVisibility());
         streamUntil(frame, () -> false, 1200);
         drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 0, 0);
         streamUntil(frame, () -> recording.getVisibility() == View.INVISIBLE, 3000);
