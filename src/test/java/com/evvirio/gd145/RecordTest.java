@@ -93,9 +93,10 @@ public class RecordTest extends FlightScreenTestBase<MainActivity2> {
         activity.findViewById(R.id.record_img).performClick();
         stream(0x60, 1, h264, () -> false, 1500);
         drone.dropClient();
-        DronePeer.until(() -> !UFOSDK.shareInstance().isRecordOpened(), 3000);
+        View recording = activity.findViewById(R.id.ll_root_record);
+        DronePeer.until(() -> recording.getVisibility() == View.INVISIBLE, 3000);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_root_record).getVisibility());
+        assertEquals(View.INVISIBLE, recording.getVisibility());
         assertEquals(1, count(finished(".mp4", "moov"), "moov"));
         assertPlays(Media.savedWithSuffix("video", ".mp4"));
     }
