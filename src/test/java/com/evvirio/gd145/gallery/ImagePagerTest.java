@@ -50,7 +50,7 @@ public class ImagePagerTest {
             at[0].x = (view.getWidth() - spans[i]) / 2;
             at[1].x = (view.getWidth() + spans[i]) / 2;
             int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN : i == spans.length - 1 ? MotionEvent.ACTION_POINTER_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (action == MotionEvent.ACTION_MOVE ? 0 : 1 << 8), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | (action == MotionEvent.ACTION_MOVE ? 0 : 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
 
