@@ -361,7 +361,8 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
      * 拍照
      */
     public boolean snapshot() {
-        if (isVideoOpened()) {
+        // The device may report open video before the video info has started a decoder.
+        if (isVideoOpened() && videoDecoder != null) {
             String filePath = FileUtils.newTimestampedPath(fileDirectory, FileUtils.imageDir, ".jpg");
             videoDecoder.saveSnapshot(filePath);
             return true;
@@ -377,9 +378,9 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
     }
 
     public boolean openRecord(int fps) {
-        // Recording needs open video, no recording in progress and a known frame width. An fps of
-        // 0 keeps the recorder's own frame rate.
-        if (isVideoOpened() && !isRecordOpened() && videoWidth > 0) {
+        // Recording needs open video with a decoder, no recording in progress and a known frame
+        // width. An fps of 0 keeps the recorder's own frame rate.
+        if (isVideoOpened() && videoDecoder != null && !isRecordOpened() && videoWidth > 0) {
             recordState = 2;
             videoRecorder = new RecordThread(fileDirectory, streamType, videoWidth, videoHeight, isAudioOpened());
             if (fps > 0) {
@@ -782,7 +783,10 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
         if (packetParser != null) {
             packetParser.reset();
         }
-        videoState = 0;
+        // Stops the decoder (videoState 0) and the audio player (audioState 0), so both can be
+        // opened again after a reconnect.
+        stopDecode();
+        onAudioStateChanged(0);
         tfState = 0;
         setConnectState(0);
     }
@@ -918,9 +922,12 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
 
     private void onAudioStateChanged(int type) {
         audioState = type;
-        // Each state-2 report builds a new player. Values other than 0 and 2 only update
-        // audioState.
+        // Each state-2 report builds a new player in place of the old one. Values other than 0 and
+        // 2 only update audioState.
         if (type == 2) {
+            if (audioPlayer != null) {
+                audioPlayer.stopPlayback();
+            }
             audioPlayer = new AudioPlayThread();
             audioPlayer.initTrack();
             audioPlayer.start();

@@ -49,6 +49,16 @@ public class AudioTest {
             drone.sendPacket(0x00, adpcm);
             DronePeer.idle(300);
             assertEquals(8, played.size());
+
+            // The link drops while audio plays: after a reconnect it opens again.
+            assertTrue(sdk.openAudio());
+            DronePeer.until(sdk::isAudioOpened, 2000);
+            drone.dropClient();
+            DronePeer.until(() -> !sdk.isConnected(), 3000);
+            assertFalse(sdk.isAudioOpened());
+            sdk.connect(RuntimeEnvironment.getApplication());
+            drone.awaitCommand(0x0F17, 3000);
+            assertTrue(sdk.openAudio());
         }
     }
 }

@@ -36,6 +36,9 @@ public class SdkCommandsTest {
             assertEquals(3, open[5]);
             drone.reply(0x8F11, 2, 0);
             DronePeer.until(sdk::isVideoOpened, 2000);
+            // The drone's photo button before any video info: no picture, and the link goes on.
+            drone.reply(0x8F51, 0, 0);
+            assertFalse(sdk.snapshot());
             assertTrue(sdk.videoFlip());
             assertEquals(1, drone.awaitCommand(0x0F22, 2000)[4]);
             assertTrue(sdk.videoMirror());

@@ -13,7 +13,8 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.spi.SelectorProvider;
 import java.util.Iterator;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Non-blocking TCP client driven by a selector on the thread that calls run(). send() and
@@ -39,17 +40,17 @@ public class TcpClient implements Runnable {
     private Selector selector;
 
     private ByteBuffer readBuffer = ByteBuffer.allocate(8192);  // for reading
-    private LinkedBlockingQueue<byte[]> writeQueue;  // for writing
+    private LinkedBlockingDeque<byte[]> writeQueue;  // for writing
     private int keepAliveSeconds;
 
-    private boolean running;
+    private volatile boolean running;
 
     private String host = "203.0.113.1";
     private int port = 6320;
 
     public TcpClient(SocketListener listener, int keepAliveSeconds) {
         channel = null;
-        writeQueue = new LinkedBlockingQueue<>();
+        writeQueue = new LinkedBlockingDeque<>();
 
         this.listener = listener;
         this.keepAliveSeconds = keepAliveSeconds;
@@ -126,15 +127,15 @@ public class TcpClient implements Runnable {
         }
 
         while (!writeQueue.isEmpty()){
-            byte[] buffer = writeQueue.poll();
+            byte[] buffer = writeQueue.peek();
             try {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
                 channel.write(byteBuffer);
 
-                // write loop until underflow
-                if (byteBuffer.remaining() <= 0) {
-                    writeQueue.remove(buffer);
-                } else {
+                // write loop until underflow; an unsent rest stays at the head for the next wakeup
+                writeQueue.poll();
+                if (byteBuffer.remaining() > 0) {
+                    writeQueue.offerFirst(Arrays.copyOfRange(buffer, byteBuffer.position(), buffer.length));
                     break;
                 }
             } catch (IOException e) {
@@ -302,6 +303,13 @@ public class TcpClient implements Runnable {
         writeQueue.clear();
         ((Buffer) readBuffer).clear();
         channel = null;
+        if (selector != null) {
+            try {
+                selector.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // Called whenever run() ends, including after a failed connect.
         if (listener != null)

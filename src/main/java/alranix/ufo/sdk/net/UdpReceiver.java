@@ -50,8 +50,12 @@ public final class UdpReceiver {
         public void run(){
             openSocket();
             // 发送 UDP 保持连接
+            DatagramSocket s = socket;
             try {
-                socket.send(keepAlivePacket);
+                // A failed openSocket() leaves no socket: the loop below is skipped and the thread
+                // ends, so start2() can try again.
+                if (s != null)
+                    s.send(keepAlivePacket);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -60,9 +64,9 @@ public final class UdpReceiver {
                     32768);
             // close() from another thread nulls the socket and makes receive() throw, which ends
             // this loop.
-            while (socket != null) {
+            while ((s = socket) != null) {
                 try {
-                    socket.receive(packet);
+                    s.receive(packet);
                     // The same 32768-byte array is reused for every packet, so only its first
                     // getLength() bytes belong to this one.
                     if (packet.getLength() > 0)
@@ -73,6 +77,7 @@ public final class UdpReceiver {
                 }
             }
             // do clean work
+            close();
             listener.reset();
             // Clearing started lets start2() launch a new thread.
             started = false;
