@@ -15,12 +15,13 @@ public class AudioPlayThread extends Thread {
 
     private LinkedBlockingQueue<byte[]> frameQueue;
     private AudioTrack audioTrack;
-    private boolean playing;
+    private volatile boolean playing;
 
     public AudioPlayThread(){
         frameQueue = new LinkedBlockingQueue<>();
         audioTrack = null;
-        playing = false;
+        // Set before start(), so a stopPlayback() that comes before run() is kept.
+        playing = true;
     }
 
     public void enqueue(byte[] data){
@@ -47,7 +48,6 @@ public class AudioPlayThread extends Thread {
     @Override
     public void run() {
         audioTrack.play();
-        playing = true;
         while (playing){
             try {
                 // The 20 ms timeout lets the loop notice stopPlayback() even when no frames

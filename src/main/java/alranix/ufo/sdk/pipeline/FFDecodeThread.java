@@ -29,14 +29,13 @@ public class FFDecodeThread extends BaseDecodeThread {
     @Override
     public void deliverFrame(byte[] data) {
         Log.e("FFDecodeThread", "doDecode: " + data.length+" queueSize="+frameQueue.size());
-        for(int i=0; i<5; ++i)
+        for(int i=0; i<5 && i<data.length; ++i)
             Log.e("FFDecodeThread", "doDecode: " + data[i]);
         if(running){
-            // Frames with 0x41 at index 4 are dropped until another frame arrives, so every frame
-            // needs at least five bytes. Codec 0 starts with receivedKeyframe set and skips this
-            // check.
+            // Frames with 0x41 at index 4 are dropped until another frame arrives; a shorter frame
+            // counts as another. Codec 0 starts with receivedKeyframe set and skips this check.
             if(!receivedKeyframe){
-                if(data[4] == 0x41){
+                if(data.length > 4 && data[4] == 0x41){
                     return;
                 }
                 receivedKeyframe = true;
@@ -58,7 +57,7 @@ public class FFDecodeThread extends BaseDecodeThread {
                 // drain the backlog, keeping only the last frame whose header byte is not 0x41
                 while (frameQueue.size() > 0) {
                     byte[] frame = frameQueue.poll();
-                    if (frame != null && frame[4] != 0x41) {
+                    if (frame != null && (frame.length <= 4 || frame[4] != 0x41)) {
                         data = frame;
                     }
                 }
@@ -71,7 +70,8 @@ public class FFDecodeThread extends BaseDecodeThread {
     @Override
     public void run() {
         // The callback gets this native pointer, with null data, after each successful decode.
-        long dataPtr = decoder.getDecodedDataPtr();
+        // Without a decoder running is false and the loop is skipped.
+        long dataPtr = decoder != null ? decoder.getDecodedDataPtr() : 0;
         while (running){
             byte[] data = pollFrame();
             if(data == null)

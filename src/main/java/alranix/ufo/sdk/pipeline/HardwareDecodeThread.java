@@ -147,14 +147,17 @@ public class HardwareDecodeThread extends BaseDecodeThread {
             if(data == null)
                 continue;
             if(codec == null){
-                // Until the codec exists, frames with 0x41 at index 4 are skipped. The first other
-                // frame must hold the three start codes buildFormat needs.
+                // Until the codec exists, frames with 0x41 at index 4 are skipped. Another frame
+                // without the three start codes buildFormat needs is skipped too.
                 if(data[4] == 0x41){
                     continue;
                 }
                 running = configureCodec(data, data.length);
                 if (!running) {
                     break;
+                }
+                if (codec == null) {
+                    continue;
                 }
             }
             decodeFrame(data, data.length);

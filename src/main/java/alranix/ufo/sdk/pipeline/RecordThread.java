@@ -30,7 +30,7 @@ public class RecordThread extends Thread {
     };
 
     private LinkedBlockingQueue<RecordPacket> packetQueue;
-    private boolean recording;
+    private volatile boolean recording;
     private String path;
     private int codecType;
     private String filePath;
@@ -75,7 +75,9 @@ public class RecordThread extends Thread {
         this.listener = listener;
     }
     public void enqueueVideo(byte[] data){
-        if(recording){
+        // The queue is taken once: run() nulls the field when recording ends.
+        LinkedBlockingQueue<RecordPacket> queue = packetQueue;
+        if(recording && queue != null){
             // Video packets with 0x41 at index 4 are dropped until another kind arrives. After
             // that, every packet is kept.
             if(!receivedKeyframe){
@@ -86,14 +88,15 @@ public class RecordThread extends Thread {
                 receivedKeyframe = true;
             }
             RecordPacket packet = new RecordPacket(data, false);
-            packetQueue.offer(packet);
+            queue.offer(packet);
         }
     }
 
     public void enqueueAudio(byte[] data){
-        if(recording){
+        LinkedBlockingQueue<RecordPacket> queue = packetQueue;
+        if(recording && queue != null){
             RecordPacket packet = new RecordPacket(data, true);
-            packetQueue.offer(packet);
+            queue.offer(packet);
         }
     }
 
@@ -138,8 +141,8 @@ public class RecordThread extends Thread {
             }
         }
 
-        // recording is already false here, so later enqueue calls return before touching the
-        // nulled queue.
+        // recording is already false here; an enqueue call that has already taken the queue offers
+        // to the cleared one.
         packetQueue.clear();
         packetQueue = null;
         recorder.deinitRecorder();

@@ -58,8 +58,7 @@ public final class FileUtils {
 		}
 
 		public void run() {
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				if (needsScale) {
 					Bitmap temp = this.bitmap;
 					this.bitmap = Bitmap.createScaledBitmap(temp,
@@ -67,7 +66,6 @@ public final class FileUtils {
 				}
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
-				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -103,6 +101,9 @@ public final class FileUtils {
 
 		/** 读出要处理的 bitmap **/
 		Bitmap inputImage = BitmapFactory.decodeFile(path);
+		if (inputImage == null) {
+			return;
+		}
 
 		/** 设置美化后的数据 **/
 		GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
@@ -123,7 +124,8 @@ public final class FileUtils {
 		Bitmap outImageBitmap = gpuImage.getBitmapWithFilterApplied(inputImage);
 
 		File inImageFile = new File(path);
-		saveBitmapAsync(inImageFile.getPath().replace(".", "_."), outImageBitmap);
+		// Only the file name's last dot: "a.b/c.jpg" becomes "a.b/c_.jpg".
+		saveBitmapAsync(inImageFile.getPath().replaceFirst("\\.(?=[^./]*$)", "_."), outImageBitmap);
 		Log.e("saveBeautyImage: ", inImageFile.getParentFile().getPath() + "   " + inImageFile.getName());
 	}
 
@@ -178,10 +180,10 @@ public final class FileUtils {
 		try {
 			File file = new File(filePath);
 			file.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data, 0, data.length);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data, 0, data.length);
+				fos.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -196,7 +198,7 @@ public final class FileUtils {
 		// 如果是文件夹则删除内部文件
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (File child : files) {
+			for (File child : files != null ? files : new File[0]) {
 				FileUtils.deleteRecursively(child);
 			}
 		}

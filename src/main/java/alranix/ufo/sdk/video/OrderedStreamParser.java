@@ -32,6 +32,7 @@ public class OrderedStreamParser extends StreamParser {
       } else {
         if (seq < expectedSeq) {
           // lost frame
+          pending.remove(seq);
           toRemove.add(seq);
         }
         Log.e("VideoSortUtil", "checkNext break  seq: " + seq + " head:" + expectedSeq);
@@ -96,7 +97,7 @@ public class OrderedStreamParser extends StreamParser {
     }
 
     if (diff > 1) {
-      if (expectedSeq == 0) { //首帧直接处理
+      if (expectedSeq <= 0) { //首帧直接处理 (also the first after reset)
       } else {
         pending.put(sequence, new Packet(buf, len, sequence));
         pendingSeqs.add(sequence);
@@ -109,8 +110,8 @@ public class OrderedStreamParser extends StreamParser {
 
     } else {
       Log.e("VideoSortUtil", "Need to lost: sequence: " + sequence + " head: " + expectedSeq);
-      // 丢包
-      if (sequence != 0 && expectedSeq != 65535) {
+      // 丢包; kept only across the wrap: 0 after any head, or a low number after 65535
+      if (sequence != 0 && (expectedSeq != 65535 || sequence > 32767)) {
         return;
       }
       if (!pendingSeqs.isEmpty()) {

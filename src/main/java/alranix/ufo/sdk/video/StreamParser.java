@@ -46,7 +46,7 @@ public class StreamParser {
 
     // 丢包
     int sequence = ByteUtils.readShortBE(buffer, start + 2);
-    if (sequence != lastSeq + 1) {
+    if (sequence != ((lastSeq + 1) & 0xFFFF)) {
       discarding = true;
       Log.e("ERROR : ", " Sequence ERROR  last:  " + lastSeq + " now : " + sequence);
       if (format == 1 && listener != null && fragBuffer[4] != 65) {

@@ -43,15 +43,16 @@ public abstract class GLBaseView extends GLSurfaceView implements GLSurfaceView.
 	public abstract void setViewDual(boolean enable);
 	/**
 	 * The pointer path is used only while no byte array has been given, because subclasses check
-	 * mVideoData first.
+	 * mVideoData first. Both setters and the subclasses' onDrawFrame hold the view's lock, so a
+	 * frame is drawn with its own size.
 	 */
-	public void displayVideo(long dataPtr, int width, int height) {
+	public synchronized void displayVideo(long dataPtr, int width, int height) {
 		mDataPtr = dataPtr;
 		mVideoWidth = width;
 		mVideoHeight = height;
 		requestRender();
 	}
-	public void displayVideo(byte[] data, int width, int height) {
+	public synchronized void displayVideo(byte[] data, int width, int height) {
 		mVideoData = data;
 		mVideoWidth = width;
 		mVideoHeight = height;

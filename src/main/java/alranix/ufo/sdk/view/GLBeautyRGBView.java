@@ -19,7 +19,7 @@ public class GLBeautyRGBView extends GLBaseView {
 		mTone = 0.0f;
 	}
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		// The byte array takes priority over the pointer. With neither set, nothing is drawn.
 		if(mVideoData != null)  {
 			glDraw(mVideoData, mVideoWidth, mVideoHeight);

@@ -13,7 +13,7 @@ public class GLRGBView extends GLBaseView {
 		super(context, attrs);
 	}
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		// The byte array takes priority over the pointer. With neither set, nothing is drawn.
 		if(mVideoData != null)  {
 			glDraw(mVideoData, mVideoWidth, mVideoHeight);

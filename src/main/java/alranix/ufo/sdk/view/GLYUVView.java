@@ -13,7 +13,7 @@ public class GLYUVView extends GLBaseView {
 		super(context, attrs);
 	}
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if(mVideoData != null)  {
 			// The byte array takes priority over the pointer. With neither set, nothing is drawn.
 			glDraw(mVideoData, mVideoWidth, mVideoHeight);

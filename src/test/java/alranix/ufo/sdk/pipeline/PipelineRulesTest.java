@@ -1,12 +1,18 @@
 package alranix.ufo.sdk.pipeline;
 
+import com.evvirio.gd145.DronePeer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import alranix.ufo.sdk.codec.AdpcmCodec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -42,6 +48,25 @@ public class PipelineRulesTest {
         assertEquals(0, mjpeg.pollFrame()[5]);
         assertNull(mjpeg.pollFrame());
         mjpeg.stopDecoding();
+    }
+
+    @Test
+    public void whatCannotBeDecodedIsPassedOverWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        // No size yet: no decoder, and the thread ends quietly.
+        FFDecodeThread sizeless = new FFDecodeThread(1, 0, 0, 0);
+        sizeless.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        sizeless.start();
+        sizeless.join(3000);
+        // A key frame without the SPS and PPS start codes is passed over.
+        HardwareDecodeThread hardware = new HardwareDecodeThread(1, 320, 240);
+        hardware.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        hardware.start();
+        hardware.deliverFrame(frame(0x65, 1));
+        DronePeer.until(hardware.frameQueue::isEmpty, 3000);
+        hardware.stopDecoding();
+        hardware.join(3000);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
