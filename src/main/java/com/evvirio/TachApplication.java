@@ -9,6 +9,7 @@ import com.evvirio.gd145.utils.LogToFile;
 import com.evvirio.gd145.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -68,6 +69,12 @@ public class TachApplication extends MultiDexApplication {
 	}
 	
 	public void addActivity(Activity a) {
+		// Destroyed activities are dropped, so the list holds no screen that is gone.
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); ) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		activityList.add(a);
 	}
 	

@@ -434,7 +434,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     }
 
     private void stopGsensor() {
-        if (mSensor != null) mSensor.unregister();
+        if (mSensorManager != null) mSensorManager.unregister();
         iv_gsensor.setImageResource(R.drawable.rd_g_sensor);
     }
 

@@ -911,7 +911,12 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
 
     //---Create save file function
     public void saveObj(String filename) {
-        if(set.contains(filename)){
+        // History entries are name+"+"+timestamp, so the name is compared without its timestamp.
+        boolean saved = false;
+        for (Object item : set) {
+            saved |= item.toString().substring(0, item.toString().lastIndexOf("+")).equals(filename);
+        }
+        if(saved){
             Toast.makeText(getApplicationContext(),"This name already exists", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1350,6 +1355,7 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
      * passes, but adjacent ones do not. A match ends the scan.
      */
     public Boolean isFindClose(int i, boolean ascending) {
+        isFindCloseLoop = false;
         int start = 0;
         if (ascending) {
             start = i;
@@ -1436,8 +1442,8 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(getApplicationContext(), "The last module must be landing", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            // The flag is reset once before each pass, not before each isFindClose call. A call
-            // that finds a valid partner leaves it true for the calls that follow.
+            // Each isFindClose call starts from a cleared flag, so a partner found for one block
+            // does not count for the next.
             isFindCloseLoop = false;
             for (int i = 0; i < block_sort.size(); i++) {
                 if (block_sort.get(i).name.equals("loop")){
@@ -1716,6 +1722,10 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
 
     //---Block interactive input time
     public void setTime(BlockView block, View v) {
+        // OK with no digit typed sets 0, never an empty time.
+        if (input_array.isEmpty()) {
+            input_array.add("0");
+        }
         if (block.isLoopFunction){
             if (v == block.tv_steps) {
                 block.setStepsAndTimes(TextUtils.join("", input_array),true);
@@ -1761,6 +1771,8 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
                 if (blockView.name.equals("take_off")||blockView.name.equals("land")||blockView.name.equals("btn_360")||blockView.name.equals("gesture"))
                 return;
 
+                // Digits left by a pad closed without OK do not carry over to this block.
+                input_array.clear();
                 dialog = new Dialog(ProgramActivity.this, R.style.Dialog);
                 dialog.setContentView(R.layout.dialog_input);
                 Window window = dialog.getWindow();
@@ -2187,7 +2199,7 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
                             if (y >= -4 && y <= 4) { //---如果拖入垃圾箱区域，删除本模块以及同列模块
                                 if (!target.equals(block1)) { //---不是被拖动的自身模块
                                     num++;
-                                    if (block1.point_y - target.point_y <= IMAGE_HEIGHT * num) {
+                                    if (block1.point_y > target.point_y && block1.point_y - target.point_y <= IMAGE_HEIGHT * num) {
                                         iterator.remove();
                                         _root.removeView(block1);
                                     }

@@ -8,14 +8,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.evvirio.TachApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartUpActivityTest {
 
     @Test
-    public void splashHandsOverToTheFlightScreenAfter1200ms() {
-        StartUpActivity splash = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+    public void splashHandsOverToTheFlightScreenAfter1200ms() throws Exception {
+        ActivityController<StartUpActivity> controller = Robolectric.buildActivity(StartUpActivity.class).setup();
+        StartUpActivity splash = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -33,7 +40,12 @@ public class StartUpActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
         Robolectric.buildActivity(MainActivity2.class, next).setup();
+        // The application lets go of the splash once it is gone.
+        Field opened = TachApplication.class.getDeclaredField("activityList");
+        opened.setAccessible(true);
+        assertFalse(((List<?>) opened.get(TachApplication.getInstance())).contains(splash));
     }
 
     @Test

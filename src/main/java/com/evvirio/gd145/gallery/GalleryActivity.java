@@ -111,7 +111,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         searchLayout = (LinearLayout) findViewById(R.id.search_layout);
 
         gridView = (GridView) findViewById(R.id.gridview);
-        listAdapter = new ListAdapter(getApplicationContext());
+        listAdapter = new ListAdapter(this);
         gridView.setAdapter(listAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,6 +187,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
      * Scans the SDK's files off the main thread and returns the total item count.
      */
     class FileTask extends AsyncTask<Void, Integer, Integer> {
+        // The scan fills lists of its own, which replace the screen's in onPostExecute, so the UI
+        // thread and the application never see them half built.
+        private List<String> arrayList = new ArrayList<>();
+        private ArrayList<String> jpgList = new ArrayList<>();
+        private List<String> videoList = new ArrayList<>();
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -228,7 +233,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 @Override
                 public int compare(String o1, String o2) {
                     // Newest first. A missing file reports 0 and sorts last.
-                    return lastModified(o1) < lastModified(o2) ? 1 : -1;
+                    return Long.compare(lastModified(o2), lastModified(o1));
                 }
 
             });
@@ -236,14 +241,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             Collections.sort(videoList, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
-                    return lastModified(o1) < lastModified(o2) ? 1 : -1;
+                    return Long.compare(lastModified(o2), lastModified(o1));
                 }
             });
 
             Collections.sort(arrayList, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
-                    return lastModified(o1) < lastModified(o2) ? 1 : -1;
+                    return Long.compare(lastModified(o2), lastModified(o1));
                 }
             });
 
@@ -253,7 +258,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // With zero items only the empty-state text is shown.
+            GalleryActivity.this.arrayList = arrayList;
+            GalleryActivity.this.jpgList = jpgList;
+            GalleryActivity.this.videoList = videoList;
+            // With zero items only the empty-state text is shown, over an emptied grid.
             if (integer > 0) {
                 Log.e(TAG, "listAdapter");
                 listAdapter.setPathList(arrayList);
@@ -262,6 +270,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 searchLayout.setVisibility(View.INVISIBLE);
             } else {
                 Log.e(TAG, "nothingTv setVisibility");
+                listAdapter.setPathList(arrayList);
+                listAdapter.notifyDataSetChanged();
                 nothingTv.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.INVISIBLE);
             }
@@ -509,8 +519,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         long target = 0;
         FileInputStream inputStream = null;
         String duration = "0";
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             inputStream = new FileInputStream(videoPath);
             retriever.setDataSource(inputStream.getFD());
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -521,6 +532,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (retriever != null) retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return target;
@@ -544,8 +562,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         } else {
             File file = new File(filePath);
             Log.i("testaaa", "low:" + filePath.toLowerCase());
-            // Takes the part after the first dot, e.g. "/x/clip.avi" gives "avi".
-            String suffix = filePath.toLowerCase().split("\\.")[1];
+            // Takes the part after the last dot, e.g. "/x.y/clip.avi" gives "avi".
+            String suffix = filePath.toLowerCase().substring(filePath.lastIndexOf('.') + 1);
             Log.i("testaaa", "suffix:" + suffix);
 
             if (file.exists() && file.isFile()) {

@@ -46,6 +46,9 @@ public class ImagePagerActivity extends FragmentActivity {
 
         // The index defaults to 0. A missing list gives the adapter a count of 0.
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+        if (savedInstanceState != null) {
+            pagerPosition = savedInstanceState.getInt(STATE_POSITION, pagerPosition);
+        }
         ArrayList<String> fileList = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
 
         mPager = (HackyViewPager) findViewById(R.id.hacky_view_pager);
@@ -87,6 +90,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
@@ -114,7 +118,9 @@ public class ImagePagerActivity extends FragmentActivity {
 			View imageLayout = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.image_pager_item, null);
 			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.title_img);
 			// The attacher gives the image zoom and pan. A tap on the photo finishes the activity.
-			mAttacher = new PhotoViewAttacher(imageView);
+			// Each page keeps its own attacher for its image's load to update.
+			final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+			mAttacher = attacher;
 			mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
@@ -132,7 +138,7 @@ public class ImagePagerActivity extends FragmentActivity {
 					super.onResourceReady(drawable, anim);
 					// Once the bitmap is set, the attacher recomputes its matrix for the new
 					// drawable size.
-					mAttacher.update();
+					attacher.update();
 				}
 			});
 

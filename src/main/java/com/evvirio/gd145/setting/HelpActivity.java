@@ -130,7 +130,10 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			clickCount = 0;
-			showDialog();
+			// Once the screen has been left its state is saved, and no dialog may be shown.
+			if (!getSupportFragmentManager().isStateSaved()) {
+				showDialog();
+			}
 
 		}
 	};

@@ -163,6 +163,11 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
             paramsWeight1 = null;
             paramsWeight2 = null;
         }
+        // The statics let go of this screen unless a newer one has taken them.
+        if (wifiActivity == this) {
+            wifiActivity = null;
+            inflater = null;
+        }
     }
 
     /*

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class GalleryTest {
     private File photo, mp4;
+    private ActivityController<GalleryActivity> controller;
     private GalleryActivity gallery;
     private GridView grid;
 
@@ -62,8 +63,8 @@ public class GalleryTest {
     }
 
     private void open() throws Exception {
-        ActivityController<GalleryActivity> c = Robolectric.buildActivity(GalleryActivity.class).setup();
-        gallery = c.get();
+        controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        gallery = controller.get();
         grid = gallery.findViewById(R.id.gridview);
         DronePeer.until(() -> grid.getAdapter().getCount() > 0, 3000);
         grid.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
@@ -101,6 +102,11 @@ public class GalleryTest {
 
         photo.delete();
         mp4.delete();
+        // Back on the screen after the files went: an empty grid under the notice.
+        controller.pause().resume();
+        DronePeer.until(() -> grid.getAdapter().getCount() == 0, 3000);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.nothing_tv).getVisibility());
         View nothing = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.nothing_tv);
         DronePeer.until(() -> nothing.getVisibility() == View.VISIBLE, 3000);
         assertEquals(View.VISIBLE, nothing.getVisibility());
@@ -155,6 +161,12 @@ public class GalleryTest {
         // The type comes from the file name: anything but jpg, jpeg or png goes as video.
         gallery.shareMsg("share", "", mp4.getPath());
         assertEquals("video/*", chosen().getType());
+        // A dot in a folder's name is not the suffix's.
+        File dotted = new File(FileUtils.resolvePath("com.evvirio.gd145"), "1.jpg");
+        dotted.getParentFile().mkdirs();
+        write(dotted.getPath(), new byte[1], 0);
+        gallery.shareMsg("share", "", dotted.getPath());
+        assertEquals("image/*", chosen().getType());
 
         // Delete both: the recording goes with the .jpg beside it, and each file is scanned out.
         gallery.longClickVisible();

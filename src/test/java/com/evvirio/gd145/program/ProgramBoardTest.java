@@ -99,5 +99,13 @@ public class ProgramBoardTest {
         tap(pad.findViewById(R.id.ok));
         assertEquals("19", up.text.getText().toString());
         assertTrue(!pad.isShowing());
+
+        // Digits of a pad closed without OK are not carried on; OK with none sets 0.
+        up.text.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.one).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        up.text.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals("0", up.text.getText().toString());
     }
 }

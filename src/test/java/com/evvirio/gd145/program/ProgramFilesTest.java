@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,11 @@ public class ProgramFilesTest {
         ((EditText) save.findViewById(R.id.inputText)).setText("square");
         save.findViewById(R.id.save_file).performClick();
         assertTrue(!save.isShowing());
+        // The same name again is refused.
+        Dialog same = open(screen, R.id.save_file);
+        ((EditText) same.findViewById(R.id.inputText)).setText("square");
+        same.findViewById(R.id.save_file).performClick();
+        assertEquals("This name already exists", ShadowToast.getTextOfLatestToast());
 
         // New: only Start is left.
         open(screen, R.id.save_file).findViewById(R.id.back_to_new_file).performClick();

@@ -33,6 +33,8 @@ public class ProgramRulesTest {
         String loopRule = "The loop closure module must be behind the loop module and there must be other modules in between the two modules.";
         assertEquals(loopRule, check("take_off", 0, "loop", 2, "close_loop", 0, "land", 0));
         assertEquals(loopRule, check("take_off", 0, "close_loop", 0, "up", 1, "land", 0));
+        // Each loop needs a close of its own.
+        assertEquals(loopRule, check("take_off", 0, "loop", 2, "up", 1, "close_loop", 0, "loop", 2, "down", 1, "land", 0));
         // Land always takes 1 s. Loops count their body once per repeat: (6 + 5) x 3 + 1 = 34 s is
         // too long, (2 + 1) x 3 + 1 = 10 s is fine; 30 s is the most.
         assertEquals("Flying Time is Up to 30 Seconds.", check("take_off", 0, "loop", 3, "up", 6, "forward", 5, "close_loop", 0, "land", 0));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.evvirio.gd145.views.PickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -171,6 +173,13 @@ public class SettingsTest {
         }
         assertEquals(help.getString(R.string.test_close), ShadowToast.getTextOfLatestToast());
         assertFalse(LogToFile.getInstance().isRunning());
+
+        // A tap, then the screen is left within the second: no about box over its saved state.
+        ActivityController<HelpActivity> left = Robolectric.buildActivity(HelpActivity.class).setup();
+        left.get().findViewById(R.id.about_me_layout).performClick();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        idle(1100);
+        assertNull(left.get().getSupportFragmentManager().findFragmentByTag("fix_type"));
     }
 
     @Test
