@@ -44,6 +44,21 @@ public class FlightControlTest extends FlightScreenTestBase<MainActivity2> {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A touch of several fingers, each given as id, x, y. */
+    private static void fingers(View view, int action, int... idsAndPoints) {
+        int n = idsAndPoints.length / 3;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = idsAndPoints[3 * i];
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = idsAndPoints[3 * i + 1];
+            at[i].y = idsAndPoints[3 * i + 2];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void everyControlChangesTheFrameSentEvery50ms() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -74,6 +89,14 @@ public class FlightControlTest extends FlightScreenTestBase<MainActivity2> {
         touch(rocker, MotionEvent.ACTION_MOVE, rx + 300, ry);
         frame(f -> u(f[5]) == 255 && u(f[4]) == 128);
         touch(rocker, MotionEvent.ACTION_UP, rx + 300, ry);
+        frame(f -> u(f[5]) == 128);
+        // A finger on each stick, the left one lifts first: the right one still steers.
+        fingers(rocker, MotionEvent.ACTION_DOWN, 0, lx, ly);
+        fingers(rocker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, lx, ly, 1, rx, ry);
+        fingers(rocker, MotionEvent.ACTION_POINTER_UP, 0, lx, ly, 1, rx, ry);
+        fingers(rocker, MotionEvent.ACTION_MOVE, 1, rx + 300, ry);
+        frame(f -> u(f[5]) == 255);
+        fingers(rocker, MotionEvent.ACTION_UP, 1, rx + 300, ry);
         frame(f -> u(f[5]) == 128);
 
         // Tilt, only with the sticks on: 30 degrees to the right is half aileron.

@@ -105,16 +105,18 @@ public class FlyData {
 
 
 	/**
-	 * Overwrites all of flagData_2, so speed, headless, takeoff and capture bits are cleared as
-	 * well.
+	 * Clears bit 2 of flagData_2 and keeps the other bits.
 	 */
 	public void setFixedHeightMode() {
-		flagData_2 = 0;
+		clearBitSpecialByte_2(2);
 	}
 
 
+	/**
+	 * Sets bit 2 of flagData_2 and keeps the other bits.
+	 */
 	public void cancelFixedHeightMode() {
-		flagData_2 = 4;
+		setBitSpecialByte_2(2);
 	}
 
 	/** 急停 */

@@ -99,11 +99,11 @@ public class CrashCatchUtil implements Thread.UncaughtExceptionHandler {
         }
         initLogsDir();
         long current = System.currentTimeMillis();
-        // The timestamp uses underscores instead of colons in the time part. The file name is ":"
-        // + package name + timestamp + ".txt".
+        // The timestamp uses underscores instead of colons, which external storage rejects. The
+        // file name is package name + timestamp + ".txt".
         String time = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(new Date(current));
         String packageName = mContext.getPackageName();
-        File file = new File(PATH + ":" + packageName + time + FILE_NAME_SUFFIX);
+        File file = new File(PATH + packageName + time + FILE_NAME_SUFFIX);
         // Failures while writing, including a failed package lookup in dumpPhoneInfo, are logged
         // and swallowed, so the handler still reaches the delegation step.
         try {

@@ -13,9 +13,17 @@ public class DCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static final String TAG = "DCrashHandler";
 
+    /** The handler that was the default when this one was made; it ends the process. */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         DLog.e(TAG, getStackTraceInfo(e));
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     /**

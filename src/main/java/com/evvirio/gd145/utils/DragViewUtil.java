@@ -47,12 +47,12 @@ public class DragViewUtil {
                     break;
                 case MotionEvent.ACTION_UP:
                     break;
-                // Move the view by the offset from the touch-down point, only when both offsets are non-zero.
+                // Move the view by the offset from the touch-down point, when either offset is non-zero.
                 case MotionEvent.ACTION_MOVE:
                     float distX = event.getX() - downX;
                     float distY = event.getY() - downY;
 
-                    if((distX != 0) && (distY != 0)){
+                    if((distX != 0) || (distY != 0)){
                         // The view is moved only through layout(). Its layout params are left
                         // unchanged, so the parent's next layout pass places it by those params
                         // again.

@@ -60,6 +60,8 @@ public class SystemUtil {
                     break;
                 }
             }
+            br.close();
+            p.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -86,15 +86,15 @@ public class ViewUtil {
         ViewGroup vp = (ViewGroup) view.getParent();
         if (linearlayout.isInstance(vp)) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-            lp.setMargins(ltp, top, bottom, rtp);
+            lp.setMargins(ltp, top, rtp, bottom);
             view.setLayoutParams(lp);
         } else if (RelativeLayout.class.isInstance(vp)) {
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(w, h);
-            rp.setMargins(ltp, top, bottom, rtp);
+            rp.setMargins(ltp, top, rtp, bottom);
             view.setLayoutParams(rp);
         } else if (FrameLayout.class.isInstance(vp)) {
             FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(w, h);
-            fp.setMargins(ltp, top, bottom, rtp);
+            fp.setMargins(ltp, top, rtp, bottom);
             view.setLayoutParams(fp);
         }
     }

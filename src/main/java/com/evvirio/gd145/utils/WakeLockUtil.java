@@ -15,6 +15,8 @@ public class WakeLockUtil {
             // release.
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                     PowerManager.ON_AFTER_RELEASE, "WakeLockUtil");  
+            // Not reference counted: one release() lets go however often acquire() was called.
+            mWakeLock.setReferenceCounted(false);
         }
         mWakeLock.acquire();  
     }  

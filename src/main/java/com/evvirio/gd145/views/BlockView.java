@@ -28,7 +28,7 @@ public class BlockView extends RelativeLayout implements Serializable{
 	
 	/**
 	 * isLoop picks the layout, and only that layout's fields are filled. A plain block gets text,
-	 * imageView and r1, a loop block gets tv_times and r2. The others stay null.
+	 * imageView and r1, a loop block gets tv_steps, tv_times and r2. The others stay null.
 	 */
 	public BlockView(Context context, AttributeSet attrs, Boolean isLoop) {
 		super(context, attrs);
@@ -44,6 +44,7 @@ public class BlockView extends RelativeLayout implements Serializable{
 		} else {
 			LayoutInflater.from(context).inflate(R.layout.block_loop_view, this);
 			tv_times = (TextView) findViewById(R.id.times);
+			tv_steps = (TextView) findViewById(R.id.steps);
 			r2 = (RelativeLayout) findViewById(R.id.block_loop_view);
 			r2.setClickable(true);
 			r2.setLongClickable(true);

@@ -78,6 +78,7 @@ public class DelayBgView extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
+        path.reset();
         // Trapezoid with a full-width top edge. With width 800, isHalf gives a bottom edge from
         // 100 to 700, otherwise from 200 to 600. Multiplying before dividing keeps integer
         // precision.

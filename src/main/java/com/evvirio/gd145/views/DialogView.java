@@ -71,6 +71,7 @@ public class DialogView {
 				sumbitOnClickListener.onCancel(dialog);
 			}
 		});
+		loadingDialog.show();
 	}
 	
 	public static void showTextDialog(String msg,
@@ -96,6 +97,9 @@ public class DialogView {
 			}
 		});
 		tipTextView.setText(msg);
+		// dimssTipDialog dismisses it through tipDialog.
+		tipDialog = loadingDialog;
+		tipDialog.show();
 	}
 	
 	public static void showToast(Context context, CharSequence text,
@@ -123,6 +127,7 @@ public class DialogView {
 	public static void dimssLoadingDialog() {
 		if (loadingDialog != null) {
 			Log.d(TAG, "dimssLoadingDialog is showing");
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		Log.d(TAG, "dimssLoadingDialog end");

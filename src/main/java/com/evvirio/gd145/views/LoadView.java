@@ -122,6 +122,13 @@ public class LoadView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The first message starts the rotation; onDetachedFromWindow ends it.
+		myHander.sendEmptyMessageDelayed(UPDATA_VIEW, speed);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		Log.d(TAG, "onDetachedFromWindow");

@@ -43,7 +43,7 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 	public boolean isTouchedDown;
 	private Bitmap mRockerBmp;
 	private Thread mThread;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private int mScreenW;
 	private int mScreenH;
 	private RudderListener listener = null;
@@ -200,6 +200,11 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isStop = true;
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -208,14 +213,15 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		// This is the pointer index from the action's high byte, and MOVE compares it against the
-		// loop index i.
+		// This is the pointer index from the action's high byte. The rockers keep the pointer's id,
+		// which stays the same while other fingers come and go, and MOVE compares it with the id
+		// at each index i.
 		int pointId = (event.getAction() & 0xFF00) >>> 8; 
 		
 		switch (event.getAction() & 0x00FF) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			downEventHandler(event.getX(pointId), event.getY(pointId), pointId);
+			downEventHandler(event.getX(pointId), event.getY(pointId), event.getPointerId(pointId));
 			isTouchedDown = true;
 			break;
 
@@ -229,7 +235,7 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 			for (int i = 0; i < event.getPointerCount(); i++) {
 				int x = (int) event.getX(i);
 				int y = (int) event.getY(i);
-				if (mLeftPointID  == i) {
+				if (mLeftPointID  == event.getPointerId(i)) {
 					
 					// The drag is relative. The knob moves by the finger's displacement from its
 					// touch-down point, so touching 10 px off centre and dragging 30 px right puts
@@ -241,7 +247,7 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 					
 					callback(false);
 					
-				} else if (mRightPointID == i) {
+				} else if (mRightPointID == event.getPointerId(i)) {
 						
 						// While tachApp.isGSensorOn is true, dragging never moves the right knob.
 						if (!(tachApp.isGSensorOn)) {
@@ -273,7 +279,7 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
-			upEventHandler(pointId, event.getX(pointId), event.getY(pointId));
+			upEventHandler(event.getPointerId(pointId), event.getX(pointId), event.getY(pointId));
 			break;
 
 		default:

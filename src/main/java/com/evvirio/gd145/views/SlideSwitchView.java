@@ -38,6 +38,7 @@ public class SlideSwitchView extends View {
 		ta.recycle();
 		if(slideRes > 0){
 			mBitmapSlide = BitmapFactory.decodeResource(getResources(), slideRes);
+			MAX_LEFT = mBitmapBg_1.getWidth() - mBitmapSlide.getWidth();
 		}
 		if(isOpen){
 			// Only this constructor reads attributes. The others start closed with the thumb at 0.
@@ -97,13 +98,18 @@ public class SlideSwitchView extends View {
 			startX = (int) event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
-			// Less than 5 px of total travel counts as a tap, which changes nothing and does not
+			// Less than 5 px of total travel counts as a tap, which changes no state and does not
 			// notify the listener.
 			if(moveX < 5)
 				isClick = true;
 			else
 				isClick = false;
 			moveX = 0;
+			if(isClick){
+				// A tap puts the thumb back at its state's end.
+				mSlideLeft = isOpen ? MAX_LEFT : 0;
+				invalidate();
+			}
 			if(!isClick){
 				// With MAX_LEFT 60, a thumb at 29 snaps off and one at 30 snaps on.
 				if(mSlideLeft < MAX_LEFT / 2){

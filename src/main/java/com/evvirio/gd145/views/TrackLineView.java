@@ -148,9 +148,9 @@ public class TrackLineView extends View {
             @Override
             public void run() {
                 // Each tick sends the offset between the first two points, then drops the first.
-                // With n recorded points, n-2 offsets are sent, then every tick reports (0, 0,
+                // With n recorded points, n-1 offsets are sent, then every tick reports (0, 0,
                 // false).
-                if (pointList.size() > 2) {
+                if (pointList.size() >= 2) {
                     isTracking = true;
                     Point secondPoint = pointList.get(1);
                     Point originPoint = pointList.get(0);
@@ -173,6 +173,13 @@ public class TrackLineView extends View {
                 }
             }
         }, 1000, 200);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer would otherwise keep firing, holding this view, after it is gone.
+        stopTrackLine();
     }
 
     /**

@@ -46,9 +46,16 @@ public class ProgramBoardTest {
             assertNotNull(name, block);
             assertEquals(name, block.name);
         }
+        // A block made as a loop shows its steps and count and takes taps on both.
+        activity.createBlock("2", "3", true);
+        BlockView loop = screen.blocks().get(screen.blocks().size() - 1);
+        assertEquals("2", loop.tv_steps.getText().toString());
+        assertEquals("3", loop.tv_times.getText().toString());
+        assertTrue(loop.tv_steps.hasOnClickListeners());
+        screen.layout();
         assertNull(screen.press(R.id.command_board_takeOff));
         assertNull(screen.press(R.id.command_board_land_new));
-        assertEquals(17, screen.blocks().size());
+        assertEquals(18, screen.blocks().size());
     }
 
     @Test
