@@ -53,10 +53,15 @@ public abstract class FlightScreenTestBase<T extends Activity> {
 
     /** What the video view holds of the last picture decoded for it: mVideoWidth, mVideoHeight, mDataPtr. */
     public static long field(GLBaseView view, String name) {
+        return ((Number) field(GLBaseView.class, view, name)).longValue();
+    }
+
+    /** The value of a private field that owner declares, read from o. */
+    public static Object field(Class<?> owner, Object o, String name) {
         try {
-            Field f = GLBaseView.class.getDeclaredField(name);
+            Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            return ((Number) f.get(view)).longValue();
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import com.evvirio.TachApplication;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartUpActivityTest {
 
     @Test
-    public void splashHandsOverToTheFlightScreenAfter1200ms() throws Exception {
+    public void splashHandsOverToTheFlightScreenAfter1200ms() {
         ActivityController<StartUpActivity> controller = Robolectric.buildActivity(StartUpActivity.class).setup();
         StartUpActivity splash = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -43,9 +42,8 @@ public class StartUpActivityTest {
         controller.pause().stop().destroy();
         Robolectric.buildActivity(MainActivity2.class, next).setup();
         // The application lets go of the splash once it is gone.
-        Field opened = TachApplication.class.getDeclaredField("activityList");
-        opened.setAccessible(true);
-        assertFalse(((List<?>) opened.get(TachApplication.getInstance())).contains(splash));
+        List<?> opened = (List<?>) FlightScreenTestBase.field(TachApplication.class, TachApplication.getInstance(), "activityList");
+        assertFalse(opened.contains(splash));
     }
 
     @Test

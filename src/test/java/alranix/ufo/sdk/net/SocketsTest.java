@@ -1,13 +1,13 @@
 package alranix.ufo.sdk.net;
 
 import com.evvirio.gd145.DronePeer;
+import com.evvirio.gd145.FlightScreenTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -25,13 +25,7 @@ import static org.junit.Assert.assertFalse;
 public class SocketsTest {
 
     private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return FlightScreenTestBase.field(o.getClass(), o, name);
     }
 
     @Test

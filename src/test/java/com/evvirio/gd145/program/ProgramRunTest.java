@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,13 +45,7 @@ public class ProgramRunTest extends FlightScreenTestBase<ProgramActivity> {
     }
 
     private boolean flying() {
-        try {
-            Field f = ProgramActivity.class.getDeclaredField("isFly");
-            f.setAccessible(true);
-            return (Boolean) f.get(screen.activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Boolean) field(ProgramActivity.class, screen.activity, "isFly");
     }
 
     /** What each flight frame does, run together: unlock, pulse (take-off/land), up, centre. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evvirio.gd145.DronePeer;
+import com.evvirio.gd145.FlightScreenTestBase;
 import com.evvirio.gd145.R;
 import com.evvirio.gd145.model.FlyData;
 import com.evvirio.gd145.utils.DCrashHandler;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,9 +48,7 @@ public class ViewsTest {
         assertTrue(loading.isShowing());
         LoadView spinner = loading.findViewById(R.id.load_img);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        Field angle = LoadView.class.getDeclaredField("startAngle");
-        angle.setAccessible(true);
-        assertTrue(angle.getInt(spinner) >= 40);
+        assertTrue((Integer) FlightScreenTestBase.field(LoadView.class, spinner, "startAngle") >= 40);
         DialogView.dimssLoadingDialog();
         assertFalse(loading.isShowing());
 
