@@ -20,16 +20,11 @@ public final class UdpReceiver {
 
     private DatagramSocket socket;
     private boolean started;
-    private OrderedStreamParser listener;
+    private OrderedStreamParser parser;
     private DatagramPacket keepAlivePacket;
 
     public UdpReceiver(OrderedStreamParser parser){
-        // init all the thing
-        socket = null;
-        listener = null;
-        keepAlivePacket = null;
-
-        listener = parser;
+        this.parser = parser;
     }
 
     private void openSocket() {
@@ -53,7 +48,7 @@ public final class UdpReceiver {
             DatagramSocket s = socket;
             try {
                 // A failed openSocket() leaves no socket: the loop below is skipped and the thread
-                // ends, so start2() can try again.
+                // ends, so start() can try again.
                 if (s != null)
                     s.send(keepAlivePacket);
             } catch (IOException e) {
@@ -70,7 +65,7 @@ public final class UdpReceiver {
                     // The same 32768-byte array is reused for every packet, so only its first
                     // getLength() bytes belong to this one.
                     if (packet.getLength() > 0)
-                        listener.feed(packet.getData(), packet.getLength());
+                        parser.feed(packet.getData(), packet.getLength());
                 } catch (IOException e) {
                     e.printStackTrace();
                     break;
@@ -78,14 +73,14 @@ public final class UdpReceiver {
             }
             // do clean work
             close();
-            listener.reset();
-            // Clearing started lets start2() launch a new thread.
+            parser.reset();
+            // Clearing started lets start() launch a new thread.
             started = false;
             Log.e("SDK_LOG_TAG: ", "UDPSocketThread end");
         }
     }
 
-    public void start2(){
+    public void start(){
         // Prevents a second receive thread while one is still running.
         if(!started){
             started = true;

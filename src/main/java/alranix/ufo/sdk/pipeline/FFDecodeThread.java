@@ -12,11 +12,11 @@ public class FFDecodeThread extends BaseDecodeThread {
     FFDecoder decoder;
     protected String snapshotPath;
 
-    public FFDecodeThread(int codec, int fps, int width, int height) {
+    public FFDecodeThread(int codec, int mode, int width, int height) {
         super(codec, width, height);
 
         frameQueue = new LinkedBlockingQueue<>();
-        decoder = FFDecoder.getDecoder(codec, fps, width, height);
+        decoder = FFDecoder.getDecoder(codec, mode, width, height);
         // A null decoder clears running, so deliverFrame queues nothing.
         running = decoder != null;
     }

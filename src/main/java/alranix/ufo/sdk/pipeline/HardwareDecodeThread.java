@@ -72,16 +72,16 @@ public class HardwareDecodeThread extends BaseDecodeThread {
      * and csd-1 as bytes 14..21. The result is null when fewer than three start codes are found.
      */
     private MediaFormat buildFormat(byte[] data, int len) {
-        int start_index = 0;
+        int startCodeCount = 0;
         int csd0_index = 0;
         byte[] start_code = {0, 0, 0, 1};
         // find csd-0, csd-1 header. search pps frame position
         for (int i = 0; i < len - 4; ++i) {
             if (data[i] == start_code[0] && data[i + 1] == start_code[1] && data[i + 2] == start_code[2] && data[i + 3] == start_code[3]) {
-                start_index++;
-                if (start_index == 2) {
+                startCodeCount++;
+                if (startCodeCount == 2) {
                     csd0_index = i;
-                } else if (start_index == 3) {
+                } else if (startCodeCount == 3) {
                     // found one frame need parse
                     MediaFormat mediaFormat =  MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
                     mediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(data, 0, csd0_index));
@@ -114,27 +114,26 @@ public class HardwareDecodeThread extends BaseDecodeThread {
     }
 
     public boolean decodeFrame(byte[] frame, int len) {
-        MediaCodec mediaCodec = codec;
         ByteBuffer inputBuffer;
-        ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
+        ByteBuffer[] inputBuffers = codec.getInputBuffers();
         // Waits at most 20 microseconds for an input buffer. When none is free, the frame is
         // dropped and false is returned.
-        int index = mediaCodec.dequeueInputBuffer(20);
+        int index = codec.dequeueInputBuffer(20);
         if (index >= 0) {
             inputBuffer = inputBuffers[index];
             ((Buffer) inputBuffer).clear();
             inputBuffer.put(frame, 0, len);
-            mediaCodec.queueInputBuffer(index, 0, len, 5, 0);
+            codec.queueInputBuffer(index, 0, len, 5, 0);
         } else {
             return false;
         }
 
         // At most one output buffer is drained per input, without waiting. Negative status codes
         // are ignored.
-        int status = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+        int status = codec.dequeueOutputBuffer(bufferInfo, 0);
         if (status >= 0) {
             // Passing true renders the buffer to the configured surface as it is released.
-            mediaCodec.releaseOutputBuffer(status, true);     // render to the surface
+            codec.releaseOutputBuffer(status, true);     // render to the surface
         }
         return true;
     }

@@ -27,37 +27,34 @@ public class RecordThread extends Thread {
             this.data = data;
             this.isAudio = isAudio;
         }
-    };
+    }
 
     private LinkedBlockingQueue<RecordPacket> packetQueue;
     private volatile boolean recording;
-    private String path;
+    private String directory;
     private int codecType;
     private String filePath;
     private int width;
     private int height;
-    private boolean audioOnly;
+    private boolean withAudio;
     FFRecorder recorder;
     protected VideoSaveListener listener;
     private boolean receivedKeyframe;
 
-    /**
-     * fsize and fps are stored as width and height and are passed to initRecorder in that role.
-     */
-    public RecordThread(String path, int codec, int fsize, int fps, boolean audioOnly){
+    public RecordThread(String directory, int codec, int width, int height, boolean withAudio){
         packetQueue = new LinkedBlockingQueue<>();
         codecType = codec;
-        this.path = path;
-        width = fsize;
-        height = fps;
-        this.audioOnly = audioOnly;
+        this.directory = directory;
+        this.width = width;
+        this.height = height;
+        this.withAudio = withAudio;
 
         // Codec 0 records to .avi and needs no keyframe first. Other codecs record to .mp4.
         if (codecType == 0) {
             receivedKeyframe = true;
-            filePath = FileUtils.newTimestampedPath(this.path, FileUtils.videoDir, ".avi");
+            filePath = FileUtils.newTimestampedPath(this.directory, FileUtils.videoDir, ".avi");
         } else {
-            filePath = FileUtils.newTimestampedPath(this.path, FileUtils.videoDir, ".mp4");
+            filePath = FileUtils.newTimestampedPath(this.directory, FileUtils.videoDir, ".mp4");
         }
 
         recorder = new FFRecorder();
@@ -100,8 +97,8 @@ public class RecordThread extends Thread {
         }
     }
 
-    public boolean isAudioOnly(){
-        return audioOnly;
+    public boolean hasAudio(){
+        return withAudio;
     }
 
     /**
@@ -114,7 +111,7 @@ public class RecordThread extends Thread {
     @Override
     public void run() {
         recording = true;
-        Log.e("SDK_LOG_TAG: ", "start recording audio state: "+ audioOnly
+        Log.e("SDK_LOG_TAG: ", "start recording audio state: "+ withAudio
             + "codec: "
             + codecType
             + "path: "
@@ -124,7 +121,7 @@ public class RecordThread extends Thread {
         );
         // If initRecorder returns 0 or less, the loop is skipped, but the recorder is still
         // deinitialised and the listener is still told.
-        recording = recorder.initRecorder(filePath, codecType, width, height, audioOnly) > 0;
+        recording = recorder.initRecorder(filePath, codecType, width, height, withAudio) > 0;
         while (recording) {
             try {
                 // The timeout lets the loop see stopRecording() while the queue is empty.

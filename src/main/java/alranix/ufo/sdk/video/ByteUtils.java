@@ -59,36 +59,36 @@ public final class ByteUtils {
         return to;
     }
 
-    private static void writeHeader(byte[] data, int len) {
+    private static void writeHeader(byte[] data, int command) {
         data[0] = 0x7e; //head
-        data[1] = (byte) ((len >> 8) & 0xff);
-        data[2] = (byte) (len & 0xff);
+        data[1] = (byte) ((command >> 8) & 0xff);
+        data[2] = (byte) (command & 0xff);
     }
 
     private static void setChecksum(byte[] data) {
-        data[data.length - 2] = ByteUtils.checksum(data); //jyo
+        data[data.length - 2] = checksum(data); //checksum
         data[data.length - 1] = 0x0d; //tail
     }
-    public static byte[] buildPacket(short dataLen){
+    public static byte[] buildPacket(short command){
         byte[] data = new byte[10];
-        writeHeader(data, dataLen);
+        writeHeader(data, command);
         data[0x03] = 0x04;
         setChecksum(data);
         return data;
     }
 
-    public static byte[] buildParamPacket(short dataLen, int value){
+    public static byte[] buildParamPacket(short command, int value){
         byte[] data = new byte[10];
-        writeHeader(data, dataLen);
+        writeHeader(data, command);
         data[0x03] = 0x04;
         data[0x04] = (byte)value;
         setChecksum(data);
         return data;
     }
 
-    public static byte[] buildParamPacket2(short dataLen, int value1, int value2){
+    public static byte[] buildParamPacket2(short command, int value1, int value2){
         byte[] data = new byte[10];
-        writeHeader(data, dataLen);
+        writeHeader(data, command);
         data[0x03] = 0x04;
         data[0x04] = (byte)value1;
         data[0x05] = (byte)value2;
@@ -96,9 +96,9 @@ public final class ByteUtils {
         return data;
     }
 
-    public static byte[] buildDataPacket(short dataLen, byte opdata, byte[] data){
+    public static byte[] buildDataPacket(short command, byte opdata, byte[] data){
         byte[] packet = new byte[7 + data.length];
-        writeHeader(packet, dataLen);
+        writeHeader(packet, command);
         packet[0x03] = (byte) (data.length+1);
         packet[0x04] = opdata;
         System.arraycopy(data,0,packet,0x05, data.length);
@@ -107,21 +107,21 @@ public final class ByteUtils {
     }
 
     public static byte[] encodeStrings(String s1, String s2){
-        byte[] dataLen =null;
+        byte[] encoded;
         if (s2== null) {
-            dataLen = new byte[s1.length() + 2];
-            dataLen[0] = (byte) s1.length();
-            System.arraycopy(s1.getBytes(), 0, dataLen, 0x01, s1.length());
-            dataLen[dataLen.length-1] = 0x00;
+            encoded = new byte[s1.length() + 2];
+            encoded[0] = (byte) s1.length();
+            System.arraycopy(s1.getBytes(), 0, encoded, 0x01, s1.length());
+            encoded[encoded.length-1] = 0x00;
         }else{
-            dataLen = new byte[s1.length()+s2.length()+2];
-            dataLen[0] = (byte) s1.length();
-            System.arraycopy(s1.getBytes(), 0, dataLen, 0x01, s1.length());
-            dataLen[s1.length()+1] = (byte) s2.length();
-            System.arraycopy(s2.getBytes(), 0, dataLen, s1.length() + 2, s2.length());
+            encoded = new byte[s1.length()+s2.length()+2];
+            encoded[0] = (byte) s1.length();
+            System.arraycopy(s1.getBytes(), 0, encoded, 0x01, s1.length());
+            encoded[s1.length()+1] = (byte) s2.length();
+            System.arraycopy(s2.getBytes(), 0, encoded, s1.length() + 2, s2.length());
         }
 
-        return dataLen;
+        return encoded;
     }
 
     public static byte[] currentTimeBytes(){

@@ -22,7 +22,6 @@ public class StreamParser {
   protected int timestamp, lastSeq;
 
   public StreamParser(FrameListener listener) {
-    super();
     this.listener = listener;
     buffer = new byte[512 * 1024];
     fragBuffer = new byte[512 * 1024];
@@ -37,10 +36,10 @@ public class StreamParser {
   }
 
   protected void handleHeader(final int start, int format) {
-    byte vrev = buffer[start + 14];
+    byte resolution = buffer[start + 14];
     timestamp = ByteUtils.readIntBE(buffer, start + 4);
-    if (videoInfo != vrev) {
-      videoInfo = vrev;
+    if (videoInfo != resolution) {
+      videoInfo = resolution;
       listener.onVideoInfoChange(format, videoInfo);
     }
 

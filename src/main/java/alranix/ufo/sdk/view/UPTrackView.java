@@ -38,7 +38,7 @@ public class UPTrackView extends View implements View.OnTouchListener {
     private RectF mRemoteRectF;
     private RectF mTipRectF;
     private Paint mPaint;
-    private Paint mRemotPaint;
+    private Paint mRemotePaint;
     private Paint mTipPaint;
 
     boolean _isTracking;
@@ -67,8 +67,8 @@ public class UPTrackView extends View implements View.OnTouchListener {
         mPaint.setColor(STROKE_COLOR);
         mRectF = new RectF(0, 0, 0, 0);
         mRemoteRectF = new RectF(mRectF);
-        mRemotPaint = new Paint(mPaint);
-        mRemotPaint.setColor(Color.RED);
+        mRemotePaint = new Paint(mPaint);
+        mRemotePaint.setColor(Color.RED);
 
         mTipPaint = new Paint();
         mTipPaint.setAntiAlias(true);
@@ -93,7 +93,7 @@ public class UPTrackView extends View implements View.OnTouchListener {
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(mTipRectF, mTipPaint);
         canvas.drawRect(mRectF, mPaint);
-        canvas.drawRect(mRemoteRectF, mRemotPaint);
+        canvas.drawRect(mRemoteRectF, mRemotePaint);
     }
 
     /**

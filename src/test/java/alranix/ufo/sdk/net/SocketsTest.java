@@ -73,12 +73,12 @@ public class SocketsTest {
             UdpReceiver receiver = new UdpReceiver(new OrderedStreamParser(null));
             System.setProperty("ufo.host", "[drone]");
             try {
-                receiver.start2();
+                receiver.start();
                 DronePeer.until(() -> field(receiver, "started").equals(false), 3000);
             } finally {
                 System.setProperty("ufo.host", "127.0.0.1");
             }
-            receiver.start2();
+            receiver.start();
             DatagramPacket request = new DatagramPacket(new byte[4], 4);
             drone.receive(request);
             assertEquals(1, request.getData()[0]);
