@@ -98,21 +98,21 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
         @Override
         public void onImageSaved(String path) {
             // Saved snapshots are resized in place to the scaled size chosen in onVideoInfoChange.
-            if (UFOSDK.this.scaleEnabled) {
-                FileUtils.resizeImageFile(path, UFOSDK.this.scaledWidth, UFOSDK.this.scaledHeight);
+            if (scaleEnabled) {
+                FileUtils.resizeImageFile(path, scaledWidth, scaledHeight);
             }
         }
     };
     private BaseDecodeThread.BeautyCallback beautyImageListener = new BaseDecodeThread.BeautyCallback() {
         @Override
         public void onCreateBeautyImage(String path) {
-            FileUtils.saveBeautyImage(UFOSDK.this.context, path, UFOSDK.this.beautyLevel, UFOSDK.this.beautyTone);
+            FileUtils.saveBeautyImage(context, path, beautyLevel, beautyTone);
         }
     };
     private RecordThread.VideoSaveListener recordSavedListener = new RecordThread.VideoSaveListener() {
         @Override
         public void onVideoSaved(String path) {
-            if (UFOSDK.this.scaleEnabled) {
+            if (scaleEnabled) {
                 File file = new File(path);
                 // The original is renamed to "temp" plus its name in the same folder, so a.mp4
                 // becomes tempa.mp4. The scaler then writes its output back to the original path.
@@ -326,7 +326,7 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
                 if (videoRequester == null) {
                     videoRequester = new UdpReceiver(new OrderedStreamParser(this));
                 }
-                videoRequester.start2();
+                videoRequester.start();
             }
             return flag;
         }
@@ -753,8 +753,8 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
         if (ssid.length() < 1 || ssid.length() > 32) {
             return false;
         }
-        Matcher ssisMatch = Pattern.compile("^[\\x20-\\x7e]*$").matcher(ssid);
-        return ssisMatch.find();
+        Matcher ssidMatch = Pattern.compile("^[\\x20-\\x7e]*$").matcher(ssid);
+        return ssidMatch.find();
     }
 
     private String getWifiSsid(Context context) {
@@ -1057,8 +1057,8 @@ public final class UFOSDK implements TcpClient.SocketListener, StreamParser.Fram
                         data = decoded;
                     }
                     audioPlayer.enqueue(data);
-                    // The recorder gets audio here only in audio-only mode.
-                    if (videoRecorder != null && videoRecorder.isAudioOnly()) {
+                    // The recorder gets audio here only when it was opened with audio.
+                    if (videoRecorder != null && videoRecorder.hasAudio()) {
                         videoRecorder.enqueueAudio(data);
                     }
                 }

@@ -269,10 +269,10 @@ public class TcpClient implements Runnable {
             flushWrites();
 
             // handle selected nio event
-            Iterator selectedKeys = selector.selectedKeys().iterator();
+            Iterator<SelectionKey> selectedKeys = selector.selectedKeys().iterator();
             while (selectedKeys.hasNext()) {
                 // get previous key
-                SelectionKey key = (SelectionKey) selectedKeys.next();
+                SelectionKey key = selectedKeys.next();
                 // delete used key
                 selectedKeys.remove();
 

@@ -42,14 +42,12 @@ public final class FileUtils {
 		boolean needsScale;
 
 		public ImageSaver(File file, Bitmap bitmap) {
-			super();
 			this.file = file;
 			this.bitmap = bitmap;
 			this.needsScale = false;
 		}
 
 		public ImageSaver(File file, Bitmap bitmap, int w, int h) {
-			super();
 			this.file = file;
 			this.bitmap = bitmap;
 			this.targetHeight = h;
@@ -60,8 +58,7 @@ public final class FileUtils {
 		public void run() {
 			try (FileOutputStream fos = new FileOutputStream(file)) {
 				if (needsScale) {
-					Bitmap temp = this.bitmap;
-					this.bitmap = Bitmap.createScaledBitmap(temp,
+					this.bitmap = Bitmap.createScaledBitmap(this.bitmap,
 							targetWidth, targetHeight, false);
 				}
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -138,7 +135,7 @@ public final class FileUtils {
 			if (b.getWidth() == w && b.getHeight() == h) {
 				return;
 			}
-			FileUtils.saveScaledBitmapAsync(path, b, w, h);
+			saveScaledBitmapAsync(path, b, w, h);
 		}
 
 	}
@@ -199,7 +196,7 @@ public final class FileUtils {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (File child : files != null ? files : new File[0]) {
-				FileUtils.deleteRecursively(child);
+				deleteRecursively(child);
 			}
 		}
 		return file.delete();
@@ -232,19 +229,19 @@ public final class FileUtils {
 	public static List<File> listVideos(String name) {
 		File dir = new File(resolvePath(name) + videoDir);
 		List<File> list = listFiles(dir);
-		List<File> list1 = new ArrayList<File>();
+		List<File> videos = new ArrayList<File>();
 		if (list != null) {
 			for (File f : list) {
-				String _name = f.getName();
-				if (_name.contains(".avi") || _name.contains(".mp4")) {
-					list1.add(f);
+				String fileName = f.getName();
+				if (fileName.contains(".avi") || fileName.contains(".mp4")) {
+					videos.add(f);
 				}
 			}
 		} else {
-			list1 = null;
+			videos = null;
 		}
 
-		return list1;
+		return videos;
 	}
 
 	public static String resolvePath(String name) {
@@ -252,7 +249,7 @@ public final class FileUtils {
 	}
 
 	public static String timestampName(String suffix) {
-		String time = FileUtils.formatTime(System.currentTimeMillis(),
+		String time = formatTime(System.currentTimeMillis(),
 				"yyyyMMddHHmmss");
 		return time + suffix;
 	}

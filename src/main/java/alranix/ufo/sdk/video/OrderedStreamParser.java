@@ -61,9 +61,7 @@ public class OrderedStreamParser extends StreamParser {
     int length;
 
     public Packet(byte[] data, int length, int seq) {
-      super();
-      this.data = new byte[length];
-      this.data = (byte[]) data.clone();
+      this.data = data.clone();
       this.seq = seq;
       this.length = length;
     }
