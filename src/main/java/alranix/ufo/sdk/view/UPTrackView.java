@@ -24,7 +24,7 @@ public class UPTrackView extends View implements View.OnTouchListener {
         System.loadLibrary("upuavtrack");
     }
 
-    private static final int STROKE_COLOR = 0xFF00FF00;
+    private static final int STROKE_COLOR = Color.GREEN;
     private static final int STROKE_WIDTH = 5;
 
     float mStartX;
