@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -109,14 +110,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Rudder rocker;//摇杆
 
-    private GravitySensor mSensorManager;//感应器
+    private GravitySensor mGravitySensor;//感应器
 
     /**
      * Cast to short, 0x8F51 becomes -28847 and 0x8F52 becomes -28846, so the switch in
      * onStateEvent matches only a msg.what carrying those sign-extended values.
      */
     public final static short C_PHONE_SNAPSHOT = (short) 0x8F51;
-    public final static short C_PHONE_RECOED = (short) 0x8F52;
+    public final static short C_PHONE_RECORD = (short) 0x8F52;
     Timer mTimer;
     private UFOSDK mSDK;
     int mTimeSec;
@@ -226,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initFlyData();
 
         //获取感应器管理对象
-        mSensorManager = new GravitySensor(this);
-        mSensorManager.setOnSensorListener(new GravitySensorListenerImp(screenWidth, screenHeight));
+        mGravitySensor = new GravitySensor(this);
+        mGravitySensor.setOnSensorListener(new GravitySensorListenerImp(screenWidth, screenHeight));
 
         // Trim taps are ignored until this is cleared; the field itself starts out true.
         MainActivity2.isLockControl = false;
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 onRockerCtrlClick();
             }
         } else {
-            setCtrlViewsInvisibale();
+            setCtrlViewsInvisible();
             if (isRockerCtrlOn) {
                 onRockerCtrlClick();
             }
@@ -372,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         iv_speed.setVisibility(View.VISIBLE);
     }
 
-    private void setCtrlViewsInvisibale() {
+    private void setCtrlViewsInvisible() {
         ll_center_layout.setVisibility(View.INVISIBLE);
         ll_mode.setVisibility(View.INVISIBLE);
         iv_takeoff.setVisibility(View.INVISIBLE);
@@ -409,15 +410,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         thumbnail_iv.setPadding(3, 3, 3, 3);
         thumbnail_iv.setImageURI(Uri.fromFile(new File(imgpath)));
 
-        int leftMargin = recordLayout.getLeft();
+        int recordLeft = recordLayout.getLeft();
         int topMargin = top_layout.getBottom();
-        int width = ll_left_root.getWidth() / 4;
-        int length = recordLayout.getRight() - leftMargin;
+        int leftMargin = ll_left_root.getWidth() / 4;
+        int recordWidth = recordLayout.getRight() - recordLeft;
         // Box is 1.5 times the record layout width plus 30, at 16:9; a 100 px layout gives 180 x
         // 101.
-        int height_width = length + length / 2 + 30;
-        int height_height = (height_width * 9) / 16;
-        ViewUtil.setViewSizeAndPosition(thumbnail_layout, width, topMargin, height_width, height_height);
+        int boxWidth = recordWidth + recordWidth / 2 + 30;
+        int boxHeight = (boxWidth * 9) / 16;
+        ViewUtil.setViewSizeAndPosition(thumbnail_layout, leftMargin, topMargin, boxWidth, boxHeight);
     }
 
     public static boolean isLockControl = true;
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Rudder.sRightRockerPosition.x = Rudder.sRightCenterPosition.x;
                 Rudder.sRightRockerPosition.y = Rudder.sRightCenterPosition.y;
                 FlyData.rudderData[1] = FlyData.rudderData[2] = 128;
-                mSensorManager.unregister();
+                mGravitySensor.unregister();
                 tachApp.isGSensorOn = false;
             }
             iv_rocker_ctrl.setImageResource(R.drawable.rd_rocker_ctrl);
@@ -580,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tachApp.isGSensorOn = !tachApp.isGSensorOn;
         if (tachApp.isGSensorOn) {
             iv_gsensor.setImageResource(R.drawable.rd_g_sensor_sel);
-            mSensorManager.register();
+            mGravitySensor.register();
             rocker.setVisibility(View.VISIBLE);
             ll_center_layout.setVisibility(View.VISIBLE);
             initFlyData();
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Rudder.sRightRockerPosition.x = Rudder.sRightCenterPosition.x;
             Rudder.sRightRockerPosition.y = Rudder.sRightCenterPosition.y;
             FlyData.rudderData[1] = FlyData.rudderData[2] = 128;
-            mSensorManager.unregister();
+            mGravitySensor.unregister();
 
         }
     }
@@ -609,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             NotificationYesFragment yesFragment = new NotificationYesFragment();
             yesFragment.setContent(R.string.no_capture_of_not_previewing);
-            yesFragment.setStyle(0, R.style.Translucent_Origin);
+            yesFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
             yesFragment.show(getSupportFragmentManager(), "fix_type");
         }
     }
@@ -619,15 +620,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv_record_time.setText("00:00");
         record_img.setImageResource(R.drawable.rd_record_sel);
         int leftMargin = recordLayout.getLeft() - 40;
-        int topMar = record_img.getBottom() + 30;
+        int topMargin = record_img.getBottom() + 30;
         int width = recordLayout.getRight() - leftMargin + 40;
         // Frame is 1.5 times the record layout width plus 80, and half as tall: a 100 px layout
         // gives 270 x 135.
-        int height_width = width + width / 2;
-        int height_height = (int) (height_width * 0.5);
+        int boxWidth = width + width / 2;
+        int boxHeight = (int) (boxWidth * 0.5);
         ll_root_record.setVisibility(View.VISIBLE);
         iv_stop_record.setVisibility(View.VISIBLE);
-        ViewUtil.setViewSizeAndPosition(ll_root_record, leftMargin, topMar, height_width, height_height);
+        ViewUtil.setViewSizeAndPosition(ll_root_record, leftMargin, topMargin, boxWidth, boxHeight);
         iv_red_circle.setAnimation(AnimUtil.getInstance(mainActivity).getRecordAnim());
     }
 
@@ -660,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             NotificationYesFragment yesFragment = new NotificationYesFragment();
             yesFragment.setContent(R.string.no_capture_of_not_previewing);
-            yesFragment.setStyle(0, R.style.Translucent_Origin);
+            yesFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
             yesFragment.show(getSupportFragmentManager(), "fix_type");
         }
     }
@@ -737,11 +738,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the outgoing fly data.
         if (!MainActivity2.isLockControl) {
             if (isUp) {
-                MainActivity.elevatorInching = MainActivity.elevatorInching + 2 <= INCHING_MAX ? MainActivity.elevatorInching + 2 : INCHING_MAX;
+                elevatorInching = elevatorInching + 2 <= INCHING_MAX ? elevatorInching + 2 : INCHING_MAX;
             } else {
-                MainActivity.elevatorInching = MainActivity.elevatorInching - 2 >= INCHING_MIN ? MainActivity.elevatorInching - 2 : INCHING_MIN;
+                elevatorInching = elevatorInching - 2 >= INCHING_MIN ? elevatorInching - 2 : INCHING_MIN;
             }
-            FlyData.pitchTrim_Portrait = MainActivity.elevatorInching;
+            FlyData.pitchTrim_Portrait = elevatorInching;
         }
     }
 
@@ -753,11 +754,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setFlapsInching(boolean isRight) {
         if (!MainActivity2.isLockControl) {
             if (isRight) {
-                MainActivity.flapsInching = MainActivity.flapsInching + 2 <= INCHING_MAX ? MainActivity.flapsInching + 2 : INCHING_MAX;
+                flapsInching = flapsInching + 2 <= INCHING_MAX ? flapsInching + 2 : INCHING_MAX;
             } else {
-                MainActivity.flapsInching = MainActivity.flapsInching - 2 >= INCHING_MIN ? MainActivity.flapsInching - 2 : INCHING_MIN;
+                flapsInching = flapsInching - 2 >= INCHING_MIN ? flapsInching - 2 : INCHING_MIN;
             }
-            FlyData.rollTrim_Landscape = MainActivity.flapsInching;
+            FlyData.rollTrim_Landscape = flapsInching;
         }
     }
 
@@ -893,7 +894,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             }
-            case C_PHONE_RECOED: {
+            case C_PHONE_RECORD: {
                 // arg1 == 1 means recording started; any other value is treated as stopped.
                 if (msg.arg1 == 1) {
                     // record open

@@ -67,7 +67,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
      * Message codes matched against Message.what in onStateEvent.
      */
     public static final short C_PHONE_SNAPSHOT = (short) 0x8f51; // 相机拍摄信号控制
-    public static final short C_PHONE_RECOED = (short) 0x8f52; // 相机录像信号控制
+    public static final short C_PHONE_RECORD = (short) 0x8f52; // 相机录像信号控制
     public static final short C_BATTERY = (short) 0x8f37;// 电量信号
 
     private UFOSDK mSDK;
@@ -105,8 +105,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         // mSurfaceView.
         initSDK();
 
-        mSensorManager = new GravitySensor(this);
-        mSensorManager.setOnSensorListener(new GravitySensorListenerImp(screenWidth, screenHeight));
+        mGravitySensor = new GravitySensor(this);
+        mGravitySensor.setOnSensorListener(new GravitySensorListenerImp(screenWidth, screenHeight));
         // Set after initViews, which looks up rocker; earlier it would still be null.
         rocker.setRudderListener(new RudderListenerImp());
     }
@@ -280,16 +280,16 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         thumbnail_iv.setBackgroundColor(getResources().getColor(R.color.white));
         thumbnail_iv.setPadding(3, 3, 3, 3);
         thumbnail_iv.setImageURI(Uri.fromFile(new File(path)));
-        int thumb_thum_margin = 30;
-        int left = recordLayout.getLeft();
+        int thumbnailMargin = 30;
+        int recordLeft = recordLayout.getLeft();
         // The thumbnail is 1.5 times the record button width plus 30 px, at 16:9. A 100 px button
         // gives 180 x 101.
-        int top = ll_left_root.getWidth() / 4;
-        int top1 = top_layout.getBottom();
-        int width = recordLayout.getRight() - left;
-        int width1 = width + width / 2 + thumb_thum_margin;
-        int height1 = width1 * 9 / 16;
-        ViewUtil.setViewSizeAndPosition(thumbnail_layout, top, top1, width1, height1);
+        int leftMargin = ll_left_root.getWidth() / 4;
+        int topMargin = top_layout.getBottom();
+        int recordWidth = recordLayout.getRight() - recordLeft;
+        int boxWidth = recordWidth + recordWidth / 2 + thumbnailMargin;
+        int boxHeight = boxWidth * 9 / 16;
+        ViewUtil.setViewSizeAndPosition(thumbnail_layout, leftMargin, topMargin, boxWidth, boxHeight);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
                 Rudder.sRightRockerPosition.x = Rudder.sRightCenterPosition.x;
                 Rudder.sRightRockerPosition.y = Rudder.sRightCenterPosition.y;
                 FlyData.rudderData[1] = FlyData.rudderData[2] = 128;
-                mSensorManager.unregister();
+                mGravitySensor.unregister();
                 tachApp.isGSensorOn = false;
             }
             isLockControl = true;
@@ -406,7 +406,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private GravitySensor mSensorManager;
+    private GravitySensor mGravitySensor;
 
     private void onGsensorCtrlClick() {
         // Tilt is ignored unless stick control is on.
@@ -416,7 +416,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         tachApp.isGSensorOn = !tachApp.isGSensorOn;
         if (tachApp.isGSensorOn) {
             iv_gsensor.setImageResource(R.drawable.rd_g_sensor_sel);
-            mSensorManager.register();
+            mGravitySensor.register();
             rocker.setVisibility(View.VISIBLE);
             ll_center_layout.setVisibility(View.VISIBLE);
             initFlyData();
@@ -428,13 +428,13 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             // Indices 1 and 2 are the right stick axes. 128 puts them back at centre once tilt
             // stops feeding them.
             FlyData.rudderData[1] = FlyData.rudderData[2] = 128;
-            mSensorManager.unregister();
+            mGravitySensor.unregister();
         }
 
     }
 
     private void stopGsensor() {
-        if (mSensorManager != null) mSensorManager.unregister();
+        if (mGravitySensor != null) mGravitySensor.unregister();
         iv_gsensor.setImageResource(R.drawable.rd_g_sensor);
     }
 
@@ -474,7 +474,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         record_img.getBottom();
         // Panel width is the button's right edge plus 40, times 1.5, with height half of that. A
         // right edge of 200 gives 360 x 180.
-        int width = recordLayout.getRight() + 40 - 0;
+        int width = recordLayout.getRight() + 40;
         int add_width = width / 2;
         width = width + add_width;
         ll_root_record.setVisibility(View.VISIBLE);
@@ -570,7 +570,6 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
         }
         FlyData.pitchTrim_Portrait = elevatorInching;
-        return;
     }
 
     public void setFlapsInching(boolean added) {
@@ -665,7 +664,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             case C_PHONE_SNAPSHOT:
                 takeSnapshot();
                 break;
-            case C_PHONE_RECOED:
+            case C_PHONE_RECORD:
                 if (msg.arg1 == 1) {
                     startRecordUI();
                 } else {
@@ -675,11 +674,11 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             case C_BATTERY:
                 // The level is byte 5 of the payload, so the payload must hold at least 6 bytes.
                 // The icon only updates when the level changes.
-                byte[] recved = (byte[]) msg.obj;
-                if (batteryLevel != recved[5]) {
-                    batteryLevel = recved[5];
+                byte[] received = (byte[]) msg.obj;
+                if (batteryLevel != received[5]) {
+                    batteryLevel = received[5];
                     updateBatteryIcon(batteryLevel);
-                    DLog.e(TAG, String.format("onStateEvent battery: " + batteryLevel));
+                    DLog.e(TAG, "onStateEvent battery: " + batteryLevel);
                 }
                 break;
 
@@ -887,8 +886,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             return 0;
         }
         // Buckets RSSI into 5 levels, 0 to 4.
-        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-        return level;
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 
     }
 
@@ -916,8 +914,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             pitch = pitch >= 255 ? 255 : pitch;
 
 
-            FlyData.rudderData[5 - 1] = roll;
-            FlyData.rudderData[4 - 1] = pitch;
+            FlyData.rudderData[4] = roll;
+            FlyData.rudderData[3] = pitch;
         } else if (rudder.getRudderType() == CFRudder.RudderType.RIGHT_RUDDER) {
 
             // Right stick: the x axis goes to index 1 and the y axis to index 2, each clamped to
@@ -931,8 +929,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             pitch = pitch < 0 ? 0 : pitch;
             pitch = pitch > 0xff ? 0xff : pitch;
 
-            FlyData.rudderData[2 - 1] = roll;
-            FlyData.rudderData[3 - 1] = pitch;
+            FlyData.rudderData[1] = roll;
+            FlyData.rudderData[2] = pitch;
 
             // Touching the right stick takes over from tilt control.
             if (tachApp.isGSensorOn) {
@@ -955,8 +953,8 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
         pitch = pitch < 0 ? 0 : pitch;
         pitch = pitch > 0xff ? 0xff : pitch;
 
-        FlyData.rudderData[2 - 1] = roll;
-        FlyData.rudderData[3 - 1] = pitch;
+        FlyData.rudderData[1] = roll;
+        FlyData.rudderData[2] = pitch;
     }
 
     CFGravitySensor mSensor;
@@ -966,7 +964,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onHandSignal(float x, float y, float width, float height, float score) {
-        DLog.e(TAG, String.format("onHandSignal..."));
+        DLog.e(TAG, "onHandSignal...");
         // Signals are switched off so one gesture starts only one countdown. They come back on
         // after the photo.
         mTrackView.nativeHandSignalEnable(false);
@@ -985,7 +983,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
     private void countdown() {
         //倒计时3秒
         Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).takeWhile(t -> {
-            DLog.e(TAG, String.format("countdown " + "t = " + t));
+            DLog.e(TAG, "countdown " + "t = " + t);
             return t < 4;
         }).subscribe(t -> {
             findViewById(R.id.countdown_layout).setVisibility(View.VISIBLE);
@@ -1000,7 +998,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onHandTrack(float x, float y, float width, float height) {
-        DLog.e(TAG, String.format("onHandTrack...."));
+        DLog.e(TAG, "onHandTrack....");
         // Toggling tracking off and on re-arms it after each hit.
         mTrackView.nativeHandTrackEnable(false);
         mTrackView.nativeHandTrackEnable(true);
@@ -1079,7 +1077,7 @@ public class MainActivity2 extends AppCompatActivity implements View.OnClickList
             // roll off. A value of 134 does it, and 133 does not.
             if (isRollOn) {
                 if (Math.abs(pitch - 128) > 5 || Math.abs(roll - 128) > 5) {
-                    MainActivity2.this.onRollClick();
+                    onRollClick();
                 }
             }
             FlyData.rudderData[1] = pitch;

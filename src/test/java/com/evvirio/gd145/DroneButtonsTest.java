@@ -41,12 +41,12 @@ public class DroneButtonsTest extends FlightScreenTestBase<MainActivity2> {
 
         // The SDK opens the recording at once; the screen shows it through the main looper.
         View recording = activity.findViewById(R.id.ll_root_record);
-        drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 1, 0);
+        drone.reply(MainActivity2.C_PHONE_RECORD & 0xFFFF, 1, 0);
         streamUntil(frame, () -> recording.getVisibility() == View.VISIBLE, 3000);
         assertTrue(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.VISIBLE, recording.getVisibility());
         streamUntil(frame, () -> false, 1200);
-        drone.reply(MainActivity2.C_PHONE_RECOED & 0xFFFF, 0, 0);
+        drone.reply(MainActivity2.C_PHONE_RECORD & 0xFFFF, 0, 0);
         streamUntil(frame, () -> recording.getVisibility() == View.INVISIBLE, 3000);
         assertFalse(UFOSDK.shareInstance().isRecordOpened());
         assertEquals(View.INVISIBLE, recording.getVisibility());
