@@ -274,23 +274,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         iv_right_rudder = (ImageView) findViewById(R.id.iv_right_rudder);
 
         /** 设置加速轮的位置 */
-        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams leftRudderParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The rudders are square, 280/960 of the screen width; on 1920x1080 each is 560 px with
         // left margins 144 and 1220.
-        ll1.width = (screenWidth * 280 / 960);
-        ll1.height = (screenWidth * 280 / 960);
-        ll1.leftMargin = (screenWidth * 72 / 960) ;
+        leftRudderParams.width = (screenWidth * 280 / 960);
+        leftRudderParams.height = (screenWidth * 280 / 960);
+        leftRudderParams.leftMargin = (screenWidth * 72 / 960) ;
         // Centred vertically but shifted 25 px down: (1080 - 560 + 50) / 2 = 285 on a 1080 px
         // screen.
-        ll1.topMargin = (screenHeight - ll1.height + 50) / 2;
-        iv_left_rudder.setLayoutParams(ll1);
+        leftRudderParams.topMargin = (screenHeight - leftRudderParams.height + 50) / 2;
+        iv_left_rudder.setLayoutParams(leftRudderParams);
 
-        RelativeLayout.LayoutParams ll2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll2.width = (screenWidth * 280 / 960);
-        ll2.height = (screenWidth * 280 / 960);
-        ll2.leftMargin = (screenWidth * 610 / 960) ;
-        ll2.topMargin = (screenHeight - ll2.height + 50) / 2;
-        iv_right_rudder.setLayoutParams(ll2);
+        RelativeLayout.LayoutParams rightRudderParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rightRudderParams.width = (screenWidth * 280 / 960);
+        rightRudderParams.height = (screenWidth * 280 / 960);
+        rightRudderParams.leftMargin = (screenWidth * 610 / 960) ;
+        rightRudderParams.topMargin = (screenHeight - rightRudderParams.height + 50) / 2;
+        iv_right_rudder.setLayoutParams(rightRudderParams);
 
         ll_mode = (LinearLayout) findViewById(R.id.mode_layout);
 

@@ -70,7 +70,7 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
     private Animation hideAnim;
     private ViewGroup _root;
     private BlockView _blockview;
-    private LinearLayout command_board1, tools_function;
+    private LinearLayout command_board, tools_function;
     private RelativeLayout test1, trash_bg;
     private ImageView command_board_land, command_board_land_takeOff, command_board_loop_close, command_board_loop_for_times, command_board_takeOff,
             stop, up, down, forward, backward, left, right, left_yaw, right_yaw, photo, video, turn, btn_bg, hover,
@@ -90,9 +90,9 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
     private Set set;
     private int lastX, lastY;
     private ArrayList command, command_time, command_location;
-    public static final short C_BATTERY = -28873;
-    public static final short C_PHONE_SNAPSHOT = -28847;
-    public static final short C_PHONE_RECOED = -28846;
+    public static final short C_BATTERY = MainActivity2.C_BATTERY;
+    public static final short C_PHONE_SNAPSHOT = MainActivity2.C_PHONE_SNAPSHOT;
+    public static final short C_PHONE_RECORD = MainActivity2.C_PHONE_RECORD;
 
     // fly command parameter
     public static int flapsInching = 64;
@@ -280,7 +280,6 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
             for (int i = 0; i < block_array.size(); i++) {
                 BlockView tempBlock = block_array.get(i);
                 if (tempBlock.point_x<0) {
-                    tempBlock = block_array.get(i);
                     if ((-1 * tempBlock.point_x) >= ScreenWidth) {
                         if (tempBlock.name.equals("Start")) {
                             tempBlock.setLayoutFromPoint(ScreenWidth - IMAGE_START_WIDTH, tempBlock.point_y);
@@ -353,9 +352,9 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         }
         // calculateSignalLevel with 5 levels yields 0–4, which matches the five icons in
         // updateWIFIUI. The UI is posted only when the level changes.
-        int oldWifiLevel = getCurWifiStrength(ProgramActivity.this);
-        if (oldWifiLevel != wifi_level){
-            wifi_level = oldWifiLevel;
+        int level = getCurWifiStrength(this);
+        if (level != wifi_level){
+            wifi_level = level;
             delayHandler.post(mWifiRunnable);
         }
     }
@@ -375,15 +374,14 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
             case C_BATTERY:
                 // Battery state is byte 5 of the event payload. Java bytes are signed, so values
                 // above 127 arrive negative. The icon is redrawn only on change.
-                byte[] pRcvBuf = (byte[]) eventMsg.obj;
-                if (batteryLevel != pRcvBuf[5]) {
-                    batteryLevel = pRcvBuf[5];
+                byte[] received = (byte[]) eventMsg.obj;
+                if (batteryLevel != received[5]) {
+                    batteryLevel = received[5];
                     updateBatteryIcon(batteryLevel);
                 }
                 break;
 
-            case C_PHONE_RECOED:
-                int record = eventMsg.arg1;
+            case C_PHONE_RECORD:
                 break;
             default:
                 break;
@@ -422,14 +420,14 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
     }
 
 
-    public int getCurWifiStrength(Context paramContext) {
-        WifiManager localWifiManager = (WifiManager) paramContext.getSystemService(WIFI_SERVICE);
-        WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
+    public int getCurWifiStrength(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Without connection info the level is treated as 0, the no-signal icon.
-        if (localWifiInfo == null)
+        if (wifiInfo == null)
             return 0;
 
-        return WifiManager.calculateSignalLevel(localWifiInfo.getRssi(), 5);
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 
     }
 
@@ -623,27 +621,27 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         mTrackView.setTrackCallback(this);
 
         //---Command board
-        command_board1 = (LinearLayout) _root.findViewById(R.id.command_board);
-        command_board1.bringToFront();
+        command_board = (LinearLayout) _root.findViewById(R.id.command_board);
+        command_board.bringToFront();
 
         tools_function = (LinearLayout) _root.findViewById(R.id.tools_function);
         trash_bg = (RelativeLayout) _root.findViewById(R.id.trash_bg);
 
-        take_off = (ImageView) command_board1.findViewById(R.id.command_board_takeOff);
-        land = (ImageView) command_board1.findViewById(R.id.command_board_land_new);
+        take_off = (ImageView) command_board.findViewById(R.id.command_board_takeOff);
+        land = (ImageView) command_board.findViewById(R.id.command_board_land_new);
 
-        up = (ImageView) command_board1.findViewById(R.id.up);
-        down = (ImageView) command_board1.findViewById(R.id.down);
-        forward = (ImageView) command_board1.findViewById(R.id.forward);
-        backward = (ImageView) command_board1.findViewById(R.id.backward);
-        left = (ImageView) command_board1.findViewById(R.id.left);
-        right = (ImageView) command_board1.findViewById(R.id.right);
-        left_yaw = (ImageView) command_board1.findViewById(R.id.left_yaw);
-        right_yaw = (ImageView) command_board1.findViewById(R.id.right_yaw);
-        photo = (ImageView) command_board1.findViewById(R.id.photo);
-        video = (ImageView) command_board1.findViewById(R.id.video);
-        turn = (ImageView) command_board1.findViewById(R.id.turn);
-        hover = (ImageView) command_board1.findViewById(R.id.hover);
+        up = (ImageView) command_board.findViewById(R.id.up);
+        down = (ImageView) command_board.findViewById(R.id.down);
+        forward = (ImageView) command_board.findViewById(R.id.forward);
+        backward = (ImageView) command_board.findViewById(R.id.backward);
+        left = (ImageView) command_board.findViewById(R.id.left);
+        right = (ImageView) command_board.findViewById(R.id.right);
+        left_yaw = (ImageView) command_board.findViewById(R.id.left_yaw);
+        right_yaw = (ImageView) command_board.findViewById(R.id.right_yaw);
+        photo = (ImageView) command_board.findViewById(R.id.photo);
+        video = (ImageView) command_board.findViewById(R.id.video);
+        turn = (ImageView) command_board.findViewById(R.id.turn);
+        hover = (ImageView) command_board.findViewById(R.id.hover);
 
         save_file = (ImageView) findViewById(R.id.save_file);
         open_file = (ImageView) findViewById(R.id.open_file);
@@ -691,10 +689,10 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         iv_battery = (ImageView) findViewById(R.id.iv_battery);
         iv_wifi = (ImageView) findViewById(R.id.iv_wifi);
 
-        final ViewTreeObserver observer1 = start.getViewTreeObserver();
+        final ViewTreeObserver startObserver = start.getViewTreeObserver();
         // Start's left/top are refreshed before every draw, because the drag lock and snapping
         // compare against it. Returning true lets the draw proceed.
-        observer1.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        startObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 y = start.getTop();
@@ -704,8 +702,8 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        final ViewTreeObserver observer2 = trash_bg.getViewTreeObserver();
-        observer2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        final ViewTreeObserver trashObserver = trash_bg.getViewTreeObserver();
+        trashObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The trash width is re-read before each draw. The drag handler uses it as the
@@ -1131,13 +1129,13 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
 
         // A fresh HashSet is stored so the preferences never hold the live set that later edits
         // change.
-        Set set1 = new HashSet();
+        Set historyCopy = new HashSet();
         Iterator<String> iterator = set.iterator();
         while(iterator.hasNext()){
-            set1.add(iterator.next());
+            historyCopy.add(iterator.next());
         }
 
-        edit.putStringSet("history", set1);
+        edit.putStringSet("history", historyCopy);
         edit.apply();
     }
 
@@ -1169,10 +1167,10 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
             command_board_land.setVisibility(View.VISIBLE);
             command_board_takeOff.setVisibility(View.GONE);
         }
-        command_board1.bringToFront();
+        command_board.bringToFront();
         // The board slides in by 380 dp from 0 and shows only the section for the chosen category.
         // The background tap and any block press slide it to -300 px.
-        ObjectAnimator.ofFloat(command_board1, "translationX", 0, DisplayUtil.dip2px(this, 380)).setDuration(200).start();
+        ObjectAnimator.ofFloat(command_board, "translationX", 0, DisplayUtil.dip2px(this, 380)).setDuration(200).start();
     }
 
     //---Onclick event
@@ -1180,7 +1178,7 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.background_bg:
-                ObjectAnimator.ofFloat(command_board1, "translationX", 0, -300).setDuration(200).start();
+                ObjectAnimator.ofFloat(command_board, "translationX", 0, -300).setDuration(200).start();
                 break;
 
             case R.id.btn_back:
@@ -2021,7 +2019,7 @@ public class ProgramActivity extends AppCompatActivity implements View.OnClickLi
                             startCommond();
                         }
                     }
-                    ObjectAnimator.ofFloat(command_board1, "translationX", 0, -300).setDuration(200).start();
+                    ObjectAnimator.ofFloat(command_board, "translationX", 0, -300).setDuration(200).start();
                 }
                 break;
 

@@ -116,8 +116,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // In selection mode a tap flips the item's flag and moves the count one step the
                 // same way. Only the tapped cell's marker is redrawn.
                 if (isLongClick) {
@@ -132,7 +132,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                     // the pager receives.
                     if(listAdapter.getItem(position).getPath().contains(".jpg")){
                         Log.d(TAG, "position:" + listAdapter.getItem(position).getPath() + " indexOf" +jpgList.indexOf(listAdapter.getItem(position).getPath()));
-                        imageBrower(jpgList.indexOf(listAdapter.getItem(position).getPath()), jpgList);
+                        imageBrowser(jpgList.indexOf(listAdapter.getItem(position).getPath()), jpgList);
                     }else {
                         //使用第三方应用打开视频
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -150,8 +150,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 Log.d(TAG,"onItemLongClick:");
                 longClickVisible();
                 // Returning true consumes the long press, so no item click follows it.
@@ -160,7 +160,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    protected void imageBrower(int position, ArrayList<String> urls) {
+    protected void imageBrowser(int position, ArrayList<String> urls) {
         Log.d(TAG,"position:" +position);
         Intent intent = new Intent(this, ImagePagerActivity.class);
         intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);

@@ -28,8 +28,8 @@ public class RudderListenerImp implements Rudder.RudderListener {
         int x, y;
         // Offset over radius gives ±128 around MIDDLE. A full deflection gives 256, which is
         // clamped to 255. radius must be non-zero, because integer division by zero throws.
-        x = FlyData.MIDDLE + (int) ((getMaxSpeed()) * (centreOffsetX) / radius);
-        y = FlyData.MIDDLE - (int) ((getMaxSpeed()) * (centreOffsetY) / radius);
+        x = FlyData.MIDDLE + getMaxSpeed() * centreOffsetX / radius;
+        y = FlyData.MIDDLE - getMaxSpeed() * centreOffsetY / radius;
 
         if (x < 0) {
             x = 0;
@@ -55,7 +55,7 @@ public class RudderListenerImp implements Rudder.RudderListener {
 
         int x1, y1 = 0;
 
-        x1 = (int) ((getMaxSpeed()) * (x) / radius);
+        x1 = getMaxSpeed() * x / radius;
         // Inside the dead zone the axis is centred. Outside it, for example, x1=78 gives
         // (78-28)*128/100=64.
         if (x1<=margin && x1 >= -margin)
@@ -71,7 +71,7 @@ public class RudderListenerImp implements Rudder.RudderListener {
         x = FlyData.MIDDLE + x1;
 
 		// The throttle axis has no dead zone. Negative y (up on screen) raises the value.
-		y1 = (int) (FlyData.MIDDLE * (y) / radius);
+		y1 = FlyData.MIDDLE * y / radius;
 		y = FlyData.MIDDLE - y1;
 
         if (x < 0) {

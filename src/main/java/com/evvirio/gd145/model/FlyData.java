@@ -6,7 +6,7 @@ package com.evvirio.gd145.model;
  */
 public class FlyData {
 	public static int MAX = 256;
-	public static int MIDDLE = FlyData.MAX / 2;
+	public static int MIDDLE = MAX / 2;
 	public static byte mSerialData[] = new byte[11];
 	/**
 	 * Index 0 is the trim-reset marker (0xff), 1 aileron, 2 elevator, 3 throttle and 4 direction.
@@ -45,23 +45,23 @@ public class FlyData {
 		// Sums bytes 1 to 8 as signed values, skipping the header, the checksum slot and the
 		// trailer. For all-zero payload bytes this gives 255-0, sent as 0xFF.
 		for (int i = 1; i < data.length - 2; i++) {
-			sum += (int) data[i];
+			sum += data[i];
 		}
 		return (byte) (255 - sum);
 	}
 
 	public static void resetSerialData() {
 		mSerialData[0] = (byte) 0xCC;// 帧头
-		mSerialData[1] = (byte) 0;// 油门
-		mSerialData[2] = (byte) 0;// Rudder
-		mSerialData[3] = (byte) 0;// flag_1
-		mSerialData[4] = (byte) 0; // Elevator
-		mSerialData[5] = (byte) 0; // Aileron
-		mSerialData[6] = (byte) 0;// pitch
-		mSerialData[7] = (byte) 0;// roll
-		mSerialData[8] = (byte) 0;// flag_2
-		mSerialData[9] = (byte) checkSum(mSerialData);// checksum
-		mSerialData[10] = (byte) (0x33);// 帧尾
+		mSerialData[1] = 0;// 油门
+		mSerialData[2] = 0;// Rudder
+		mSerialData[3] = 0;// flag_1
+		mSerialData[4] = 0; // Elevator
+		mSerialData[5] = 0; // Aileron
+		mSerialData[6] = 0;// pitch
+		mSerialData[7] = 0;// roll
+		mSerialData[8] = 0;// flag_2
+		mSerialData[9] = checkSum(mSerialData);// checksum
+		mSerialData[10] = 0x33;// 帧尾
 	}
 
 	/**
@@ -73,14 +73,14 @@ public class FlyData {
 
 			// ----------------- trim reset -------------
 			mSerialData[0] = (byte) 0xCC;// 帧头
-			// (byte)-128 is 0x80, the centre value.
-			mSerialData[1] = (byte) -128;// 油门
-			mSerialData[2] = (byte) -128;// 方向
-			mSerialData[3] = (byte) 0;// flag_1
-			mSerialData[4] = (byte) -128; // 0x80
-			mSerialData[5] = (byte) -128; // 0x80
-			mSerialData[6] = (byte) 64;// pitch
-			mSerialData[7] = (byte) 64;// roll
+			// -128 is 0x80 as a byte, the centre value.
+			mSerialData[1] = -128;// 油门
+			mSerialData[2] = -128;// 方向
+			mSerialData[3] = 0;// flag_1
+			mSerialData[4] = -128; // 0x80
+			mSerialData[5] = -128; // 0x80
+			mSerialData[6] = 64;// pitch
+			mSerialData[7] = 64;// roll
 		} else {
 			// ----------------- data check ------------------
 			if (rudderData[3] < 25) {
@@ -99,7 +99,7 @@ public class FlyData {
 			mSerialData[8] = (byte) flagData_2;
 		}
 		// Must run after every payload byte is written, or the checksum is stale.
-		mSerialData[9] = (byte) checkSum(mSerialData);// checksum
+		mSerialData[9] = checkSum(mSerialData);// checksum
 		return mSerialData;
 	}
 
@@ -221,7 +221,7 @@ public class FlyData {
 	 * byte转16进制显示
 	 */
 	public static String byteToHex(byte[] data) {
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		// 把数组每一字节换成16进制，以空格分隔
 		int digital;
 		for (int i = 0, len = data.length; i < len; i++) {
@@ -232,9 +232,9 @@ public class FlyData {
 			if (digital < 0) {
 				digital += 256;
 			}
-			md5str.append(String.format("%02x", digital)+" ");
+			hex.append(String.format("%02x", digital)+" ");
 		}
-		return md5str.toString();
+		return hex.toString();
 	}
 
 	public static String dataString() {

@@ -36,8 +36,8 @@ public class DialogView {
 	 * Must run before any static show method, since they use the stored context. context must be
 	 * an Activity because of the cast.
 	 */
-	public DialogView(Context context2) {
-		this.context = context2;
+	public DialogView(Context context) {
+		this.context = context;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
