@@ -139,7 +139,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                         // The read grant lets the chosen player open a content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         File file = new File(listAdapter.getItem(position).getPath());
-                        Uri binaryUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(GalleryActivity.this.getApplicationContext(), GalleryActivity.this.getPackageName(), file);
+                        Uri binaryUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(GalleryActivity.this.getApplicationContext(), GalleryActivity.this.getPackageName(), file);
                         intent.setDataAndType(binaryUri, "video/*");
                         startActivity(Intent.createChooser(intent, null));
                     }
@@ -291,7 +291,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         RelativeLayout bottomLayout;
         TextView timeTv;
         ImageView photoView;
-        ImageView seletImg;
+        ImageView selectImg;
 
         private SimpleDateFormat sdf;
 
@@ -299,7 +299,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             bottomLayout = (RelativeLayout) root.findViewById(R.id.bottom_layout);
             timeTv = (TextView) root.findViewById(R.id.time_tv);
             photoView = (ImageView) root.findViewById(R.id.title_img);
-            seletImg = (ImageView) root.findViewById(R.id.selet_img);
+            selectImg = (ImageView) root.findViewById(R.id.selet_img);
             sdf = new SimpleDateFormat("mm:ss");
         }
 
@@ -327,8 +327,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 bottomLayout.setVisibility(View.VISIBLE);
             }
 
-            seletImg.setImageResource(galleryInfo.isSelect() ? R.drawable.gallery_select_true : R.drawable.gallery_select_false);
-            seletImg.setVisibility(isLongClick ? View.VISIBLE : View.INVISIBLE);
+            selectImg.setImageResource(galleryInfo.isSelect() ? R.drawable.gallery_select_true : R.drawable.gallery_select_false);
+            selectImg.setVisibility(isLongClick ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -340,7 +340,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         private List<GalleryInfo> arrayList = new ArrayList<>();
         private Context context;
-        private boolean mIsLongCLick;
+        private boolean mIsLongClick;
         private int selectCount = 0;
 
         public ListAdapter(Context context) {
@@ -348,7 +348,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         }
 
         public void setLongClick(boolean longClick) {
-            this.mIsLongCLick = longClick;
+            this.mIsLongClick = longClick;
         }
 
         public void setArrayList(List<GalleryInfo> list){
@@ -427,7 +427,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 convertView = getLayoutInflater().inflate(R.layout.gallery_list_item, parent, false);
             }
             ViewHolder holder = ViewHolder.getFromView(convertView);
-            holder.render(context, getItem(position), mIsLongCLick);
+            holder.render(context, getItem(position), mIsLongClick);
 
             return convertView;
         }
@@ -477,9 +477,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
                                 // A recording's thumbnail .jpg is deleted with it.
                                 if(path.contains(".avi") || path.contains(".mp4")){
-                                    File mp4 = new File(galleryInfo.getImgPath());
-                                    if(mp4.exists()){
-                                        mp4.delete();
+                                    File thumbnail = new File(galleryInfo.getImgPath());
+                                    if(thumbnail.exists()){
+                                        thumbnail.delete();
                                     }
                                 }
 
@@ -573,7 +573,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 } else {
                     intent.setType("video/*");
                 }
-                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(this, getPackageName(), file);
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(this, getPackageName(), file);
                 Log.i("Uri", "uri : " + uri);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }

@@ -53,9 +53,9 @@ public class ImagePagerActivity extends FragmentActivity {
 
         mPager = (HackyViewPager) findViewById(R.id.hacky_view_pager);
 
-        int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
-        int screenheigh = getWindowManager().getDefaultDisplay().getHeight();
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(fileList,screenwidth, screenheigh);
+        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        ImagePagerAdapter mAdapter = new ImagePagerAdapter(fileList,screenWidth, screenHeight);
         mPager.setAdapter(mAdapter);
 
         indicator = (TextView) findViewById(R.id.indicator);

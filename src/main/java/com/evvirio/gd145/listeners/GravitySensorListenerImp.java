@@ -54,15 +54,15 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
             FlyData.rudderData[1] = right_x;
             FlyData.rudderData[2] = right_y;
             // move the on-screen rocker in proportion to the tilt angle
-            int r1 = Rudder.sRightCenterPosition.x + x*125*screenWidth/960/max_angle;
-            int r2 = Rudder.sRightCenterPosition.y + y*125*screenWidth/960/max_angle;
-            if (MathUtils.getLength(Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, r1, r2) > 115*screenWidth/960)
+            int rockerX = Rudder.sRightCenterPosition.x + x*125*screenWidth/960/max_angle;
+            int rockerY = Rudder.sRightCenterPosition.y + y*125*screenWidth/960/max_angle;
+            if (MathUtils.getLength(Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, rockerX, rockerY) > 115*screenWidth/960)
             {
-                Rudder.sRightRockerPosition = MathUtils.getBorderPoint(r1, r2, Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, 115*screenWidth/960);
+                Rudder.sRightRockerPosition = MathUtils.getBorderPoint(rockerX, rockerY, Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, 115*screenWidth/960);
             } else
             {
-                Rudder.sRightRockerPosition.x = r1;
-                Rudder.sRightRockerPosition.y = r2;
+                Rudder.sRightRockerPosition.x = rockerX;
+                Rudder.sRightRockerPosition.y = rockerY;
             }
         }
     }

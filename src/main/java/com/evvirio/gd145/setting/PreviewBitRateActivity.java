@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evvirio.TachApplication;
+import com.evvirio.gd145.contants.MsgConstans;
 import com.evvirio.gd145.R;
 
 /**
@@ -26,17 +27,17 @@ public class PreviewBitRateActivity extends Activity implements View.OnClickList
 	public static final int MSG_SET_PREVIEW720P_FAIL = 1;
 
 	/**
-	 * Only message codes 129 and 130 are handled. Code 130 shows the failure toast. Code 129 and
-	 * any other code are ignored.
+	 * Only the bit-rate result codes are handled. Failure shows the toast. Success and any other
+	 * code are ignored.
 	 */
 	private Handler bitRateCmdResHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 129:
+			case MsgConstans.MSG_SET_PREVIEW_BIT_RATE_SUCCESS:
 				break;
-			case 130:
+			case MsgConstans.MSG_SET_PREVIEW_BIT_RATE_FAIL:
 				Toast.makeText(PreviewBitRateActivity.this, R.string.set_preview_definition_failed, Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -43,10 +43,10 @@ public class MyAdapter extends BaseAdapter {
         return list.get(i);
     }
 
-    //通过名为Temp的内部类来为每个ITEM布局的组件来进行赋值
-    static class Temp {
-        static TextView Filename;
-        static TextView FileTime;
+    //通过名为ViewHolder的内部类来为每个ITEM布局的组件来进行赋值
+    static class ViewHolder {
+        static TextView fileName;
+        static TextView fileTime;
     }
 
     @Override
@@ -57,27 +57,27 @@ public class MyAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         //对ListView的文件名称、时间、标志进行分割处理
-        String temp_name_time = list.get(position);
+        String nameAndTime = list.get(position);
         // Each entry is name+time split at the last plus sign, so names may contain plus signs.
         // Every entry must contain one, or the next line throws.
-        String temp_time = temp_name_time.substring(temp_name_time.lastIndexOf("+") + 1);
-        String temp_name = temp_name_time.substring(0, temp_name_time.lastIndexOf("+"));
-        //创建Temp的实例对象
-        Temp temps = new Temp();
+        String time = nameAndTime.substring(nameAndTime.lastIndexOf("+") + 1);
+        String name = nameAndTime.substring(0, nameAndTime.lastIndexOf("+"));
+        //创建ViewHolder的实例对象
+        ViewHolder holder = new ViewHolder();
         //对布局文件item.xml中的组件进行最终的赋值
         convertView = LayoutInflater.from(context).inflate(R.layout.item, null);
         // A new row is inflated on every call; convertView is not reused.
-        temps.Filename = (TextView) convertView.findViewById(R.id.text_fileName);
-        temps.FileTime = (TextView) convertView.findViewById(R.id.text_fileTime);
-        convertView.setTag(temps);
+        holder.fileName = (TextView) convertView.findViewById(R.id.text_fileName);
+        holder.fileTime = (TextView) convertView.findViewById(R.id.text_fileTime);
+        convertView.setTag(holder);
         //判断ListView中的每个ITEM的背景颜色
         if (position == selectItem) {
             convertView.setBackgroundColor(Color.rgb(211, 211, 211));
         } else {
             convertView.setBackgroundColor(Color.TRANSPARENT);
         }
-        temps.Filename.setText(temp_name);
-        temps.FileTime.setText(temp_time);
+        holder.fileName.setText(name);
+        holder.fileTime.setText(time);
         return convertView;
     }
 }

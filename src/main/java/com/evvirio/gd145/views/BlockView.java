@@ -15,7 +15,7 @@ import java.io.Serializable;
 
 public class BlockView extends RelativeLayout implements Serializable{
 
-	public RelativeLayout r1,r2;
+	public RelativeLayout blockLayout,loopLayout;
 	public TextView text,tv_times,tv_steps;
 	public ImageView imageView;
 	
@@ -28,7 +28,8 @@ public class BlockView extends RelativeLayout implements Serializable{
 	
 	/**
 	 * isLoop picks the layout, and only that layout's fields are filled. A plain block gets text,
-	 * imageView and r1, a loop block gets tv_steps, tv_times and r2. The others stay null.
+	 * imageView and blockLayout, a loop block gets tv_steps, tv_times and loopLayout. The others
+	 * stay null.
 	 */
 	public BlockView(Context context, AttributeSet attrs, Boolean isLoop) {
 		super(context, attrs);
@@ -37,17 +38,17 @@ public class BlockView extends RelativeLayout implements Serializable{
 			LayoutInflater.from(context).inflate(R.layout.block_view, this);
 			text = (TextView) findViewById(R.id.edittext);
 			imageView = (ImageView) findViewById(R.id.btn_first);
-			r1 = (RelativeLayout) findViewById(R.id.block_view);
+			blockLayout = (RelativeLayout) findViewById(R.id.block_view);
 
-			r1.setClickable(true);
-			r1.setLongClickable(true);
+			blockLayout.setClickable(true);
+			blockLayout.setLongClickable(true);
 		} else {
 			LayoutInflater.from(context).inflate(R.layout.block_loop_view, this);
 			tv_times = (TextView) findViewById(R.id.times);
 			tv_steps = (TextView) findViewById(R.id.steps);
-			r2 = (RelativeLayout) findViewById(R.id.block_loop_view);
-			r2.setClickable(true);
-			r2.setLongClickable(true);
+			loopLayout = (RelativeLayout) findViewById(R.id.block_loop_view);
+			loopLayout.setClickable(true);
+			loopLayout.setLongClickable(true);
 		}
 
 	}
@@ -57,9 +58,9 @@ public class BlockView extends RelativeLayout implements Serializable{
 	 */
 	public void setMoveListener(OnTouchListener listener) {
 		if (isLoopFunction) {
-			r2.setOnTouchListener(listener);
+			loopLayout.setOnTouchListener(listener);
 		} else {
-			r1.setOnTouchListener(listener);
+			blockLayout.setOnTouchListener(listener);
 		}
 	}
 	
@@ -76,9 +77,9 @@ public class BlockView extends RelativeLayout implements Serializable{
 		point_x = new_x;
 		point_y = new_y;
 		if (isLoopFunction) {
-			r2.setLayoutParams(layoutParams);
+			loopLayout.setLayoutParams(layoutParams);
 		} else {
-			r1.setLayoutParams(layoutParams);
+			blockLayout.setLayoutParams(layoutParams);
 		}
 	}
 	
@@ -86,14 +87,14 @@ public class BlockView extends RelativeLayout implements Serializable{
 	 * 设置布局的位置，依附于start
 	 */
 	public void setLayoutToStart(int blockTopId){
-		// Plain blocks only, because r1 is null for loop blocks. RelativeLayout rules resolve only
+		// Plain blocks only, because blockLayout is null for loop blocks. RelativeLayout rules resolve only
 		// against siblings in the same parent, so blockTopId has to name one there.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ALIGN_LEFT, blockTopId);
 		lp.addRule(RelativeLayout.BELOW, blockTopId);
 		lp.topMargin = 0;
-		r1.setLayoutParams(lp);
+		blockLayout.setLayoutParams(lp);
 		}
 		
 	public void setClickedListener(OnClickListener listener){

@@ -141,8 +141,8 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 		
 	}
 
-	public void setRudderListener(RudderListener liteners){
-		this.listener = liteners;
+	public void setRudderListener(RudderListener listener){
+		this.listener = listener;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.evvirio.gd145.setting.camerasetting;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +19,7 @@ import com.evvirio.gd145.utils.WakeLockUtil;
 /**
  * Brightness screen: a seek bar from 0 to 8, moved by dragging or by the minus and plus rows.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BrightnessActivity extends HandlerActivity implements View.OnClickListener {
     private final static String TAG = "BrightnessActivity";
 
@@ -59,8 +60,6 @@ public class BrightnessActivity extends HandlerActivity implements View.OnClickL
                     break;
             }
         }
-
-        ;
     };
 
     @Override

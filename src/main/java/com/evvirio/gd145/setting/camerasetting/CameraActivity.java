@@ -49,8 +49,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 
     @Override

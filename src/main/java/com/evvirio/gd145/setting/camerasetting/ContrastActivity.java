@@ -1,6 +1,7 @@
 package com.evvirio.gd145.setting.camerasetting;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +18,7 @@ import com.evvirio.gd145.utils.LayoutParamsUtil;
 import com.evvirio.gd145.utils.Log;
 import com.evvirio.gd145.utils.WakeLockUtil;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ContrastActivity extends HandlerActivity implements View.OnClickListener {
 
     private final static String TAG = "ContrastActivity";
@@ -64,8 +65,6 @@ public class ContrastActivity extends HandlerActivity implements View.OnClickLis
                     break;
             }
         }
-
-        ;
     };
 
     @Override
