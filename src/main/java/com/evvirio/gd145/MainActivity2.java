@@ -58,7 +58,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * Main flight screen: shows the drone video, turns stick, tilt and trim input into FlyData, and
  * streams that to the SDK every 50 ms while connected.
  */
-public class MainActivity2 extends AppCompatActivity implements View.OnClickListener, UFOSDK.UFOSDKTimeAliveCallback, UFOSDK.UFOSDKCallback, UFOSDK.UFOSDKStateEventCallback, CFRudder.CFRudderCallback, CFGravitySensor.GravitySensorCallback, UPHandView.UPHandTrackCallback, UPHandView.UPHandSinalCallback {
+public class MainActivity2 extends AppCompatActivity implements View.OnClickListener, UFOSDK.UFOSDKTimeAliveCallback, UFOSDK.UFOSDKCallback, UFOSDK.UFOSDKStateEventCallback, CFRudder.CFRudderCallback, CFGravitySensor.GravitySensorCallback, UPHandView.UPHandTrackCallback, UPHandView.UPHandSignalCallback {
     private static final String TAG = "MainActivity";
     public static MainActivity2 mainActivity;
     public static int elevatorInching = 64;

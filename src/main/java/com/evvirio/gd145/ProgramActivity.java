@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 
 public class ProgramActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener,
                 UFOSDK.UFOSDKCallback, UFOSDK.UFOSDKTimeAliveCallback,
-                UFOSDK.UFOSDKStateEventCallback, UPHandView.UPHandTrackCallback, UPHandView.UPHandSinalCallback{
+                UFOSDK.UFOSDKStateEventCallback, UPHandView.UPHandTrackCallback, UPHandView.UPHandSignalCallback{
     private static final String TAG = "ProgramActivity";
     private Animation myAnim;
     private Animation hideAnim;

@@ -20,7 +20,7 @@ public class UPHandView extends View {
 		void onHandState(boolean start);
 		void onHandTrack(float x, float y, float width, float height);
 	}
-	public interface UPHandSinalCallback {
+	public interface UPHandSignalCallback {
 		void onHandSignal(float gesture, float screenX, float screenY, float width, float height);
 	}
 	/**
@@ -44,7 +44,7 @@ public class UPHandView extends View {
 	private int mHeight;
 	
 	UPHandTrackCallback mTrackCallback;
-	UPHandSinalCallback mSignalCallback;
+	UPHandSignalCallback mSignalCallback;
 	/**
 	 * Sent to native code on every signal frame, so a change applies from the next frame.
 	 */
@@ -153,7 +153,7 @@ public class UPHandView extends View {
         }
     }
     
-    public void setSignalCallback(UPHandSinalCallback cb) {
+    public void setSignalCallback(UPHandSignalCallback cb) {
         mSignalCallback = cb;
     }
     public void setTrackCallback(UPHandTrackCallback cb) {

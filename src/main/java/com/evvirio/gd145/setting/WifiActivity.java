@@ -34,7 +34,7 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout.LayoutParams paramsWeight2;
 
     private TextView tv_change_wifi_channel;
-    private ListView wifi_listview3;
+    private ListView wifi_listview;
     public static List<String> wifiChannels;
 
     /**
@@ -70,7 +70,7 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
         // already inflate.
         wifiActivity = this;
         inflater = LayoutInflater.from(this);
-        // initView must run first, because initListener and initData use wifi_listview3, which is
+        // initView must run first, because initListener and initData use wifi_listview, which is
         // looked up there.
         initView();
         initListener();
@@ -97,7 +97,7 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
         changeWifiChannelLayout = (LinearLayout) findViewById(R.id.change_wifi_channel_layout);
         changeWifiChannelLayout.setOnClickListener(this);
         tv_change_wifi_channel = (TextView) findViewById(R.id.tv_change_wifi_channel);
-        wifi_listview3 = (ListView) findViewById(R.id.wifi_list3);
+        wifi_listview = (ListView) findViewById(R.id.wifi_list3);
         setWeight();
     }
 
@@ -111,12 +111,12 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
 
         wifiChannelAdapter = new WifiChannelAdapter(wifiChannels);
 
-        wifi_listview3.setAdapter(wifiChannelAdapter);
+        wifi_listview.setAdapter(wifiChannelAdapter);
     }
 
     private void initListener() {
         //注册选择监听
-        wifi_listview3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        wifi_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getResources().getText(R.string.channel_changed);
@@ -176,10 +176,10 @@ public class WifiActivity extends FragmentActivity implements View.OnClickListen
      */
     public void doChangeWifiChannelClick() {
         // Only INVISIBLE switches to VISIBLE. VISIBLE and GONE both switch to INVISIBLE.
-        if (wifi_listview3.getVisibility() == View.INVISIBLE) {
-            wifi_listview3.setVisibility(View.VISIBLE);
+        if (wifi_listview.getVisibility() == View.INVISIBLE) {
+            wifi_listview.setVisibility(View.VISIBLE);
         } else {
-            wifi_listview3.setVisibility(View.INVISIBLE);
+            wifi_listview.setVisibility(View.INVISIBLE);
         }
         wifiChannelAdapter.notifyDataSetChanged();
     }

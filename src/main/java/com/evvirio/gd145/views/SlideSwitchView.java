@@ -33,8 +33,8 @@ public class SlideSwitchView extends View {
 		super(context, attrs);
 		initView();
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SlideSwitchView);
-		isOpen = ta.getBoolean(0, true);
-		int slideRes = ta.getResourceId(1, -1);
+		isOpen = ta.getBoolean(R.styleable.SlideSwitchView_isOpen, true);
+		int slideRes = ta.getResourceId(R.styleable.SlideSwitchView_slideSrc, -1);
 		ta.recycle();
 		if(slideRes > 0){
 			mBitmapSlide = BitmapFactory.decodeResource(getResources(), slideRes);

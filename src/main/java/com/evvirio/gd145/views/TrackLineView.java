@@ -40,7 +40,7 @@ public class TrackLineView extends View {
     int viewWidth;
     int viewHeight;
     int deltaX;
-    int delatY;
+    int deltaY;
     boolean isClear;
 
     public TrackLineView(Context context) {
@@ -154,14 +154,14 @@ public class TrackLineView extends View {
                     isTracking = true;
                     Point secondPoint = pointList.get(1);
                     Point originPoint = pointList.get(0);
-                    // Points (100,100) then (112,95) give deltaX 12 and delatY -5.
+                    // Points (100,100) then (112,95) give deltaX 12 and deltaY -5.
                     deltaX = secondPoint.x - originPoint.x;//每个间隔的偏移量
-                    delatY = secondPoint.y - originPoint.y;
+                    deltaY = secondPoint.y - originPoint.y;
                     if (trackLineListener == null) {
                         Log.e(TAG, "未设置trackLineListener");
                         return;
                     }
-                    trackLineListener.onTrackLineChange(deltaX, delatY, isTracking);
+                    trackLineListener.onTrackLineChange(deltaX, deltaY, isTracking);
                     pointList.removeFirst();//跟踪完成后移除第一个点，以便前进
                 } else {
                     isTracking = false;
