@@ -21,12 +21,11 @@ public class DataUtils {
         int count = src.length >> 1;
         short[] dest = new short[count];
         for (int i = 0; i < count; i++) {
-            short tempSrc = (short) src[i * 2 + 1];
-            tempSrc &= 0x00FF;
-            int high = (tempSrc << 8) & 0xFF00;
-            android.util.Log.e("test","tempSrc:" + tempSrc + "高位：" + high);
-            short temp = (short) ((src[i * 2] & 0xFF) + high);
-            dest[i] = temp;
+            short highByte = src[i * 2 + 1];
+            highByte &= 0x00FF;
+            int high = (highByte << 8) & 0xFF00;
+            android.util.Log.e("test","tempSrc:" + highByte + "高位：" + high);
+            dest[i] = (short) ((src[i * 2] & 0xFF) + high);
         }
         return dest;
     }

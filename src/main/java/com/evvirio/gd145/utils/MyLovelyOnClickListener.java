@@ -9,11 +9,11 @@ import com.evvirio.gd145.views.BlockView;
  */
 public class MyLovelyOnClickListener implements View.OnClickListener {
 
-    BlockView myLovelyVariable;
+    BlockView blockView;
 
     //constructor
-    public MyLovelyOnClickListener(BlockView lovelyVariable){
-        this.myLovelyVariable = lovelyVariable;
+    public MyLovelyOnClickListener(BlockView blockView){
+        this.blockView = blockView;
     }
 
     @Override

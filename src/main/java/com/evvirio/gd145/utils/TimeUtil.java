@@ -15,17 +15,17 @@ public class TimeUtil {
 		String hour,minute,second;
 		
 		if (time < 60){
-			second = MaxToTen(time);
+			second = twoDigits(time);
 			minute = "00";
 			hour = "00";
 		} else if ((time >= 60) && (time < 3600)){
-			second = MaxToTen(time % 60);
-		    minute = MaxToTen((time - (time % 60)) / 60);
+			second = twoDigits(time % 60);
+		    minute = twoDigits((time - (time % 60)) / 60);
 		    hour = "00";
 		} else if (time >= 3600){
-			second = MaxToTen(time % 60);
-			minute = MaxToTen(((time - (time % 60)) / 60) % 60);
-			hour = MaxToTen((time - (time % 60)) / 3600);
+			second = twoDigits(time % 60);
+			minute = twoDigits(((time - (time % 60)) / 60) % 60);
+			hour = twoDigits((time - (time % 60)) / 3600);
 		} else {
 			second = minute = hour = "00";
 		}
@@ -37,8 +37,8 @@ public class TimeUtil {
     /**
      * Pads to two digits, e.g. 7 gives "07" and 42 stays "42".
      */
-    private static String MaxToTen(int miao){
-    	return miao>=10?""+miao:"0"+miao;
+    private static String twoDigits(int value){
+    	return value>=10?""+value:"0"+value;
     }
 	
 	/**
@@ -46,11 +46,9 @@ public class TimeUtil {
 	 * avoids sharing a SimpleDateFormat across threads.
 	 */
 	public static String stampToDate(long time){
-	    String res;
 	    SimpleDateFormat simpleDateFormat =
 	    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date date = new Date(time);
-	    res = simpleDateFormat.format(date);
-	    return res;
+	    return simpleDateFormat.format(date);
 	}
 }
