@@ -30,8 +30,8 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 
 	private static final int MSG_CONNECT_SUCCESS = 0;
 	private static final int MSG_CONNECT_FAIL = 1;
-	private static final int MSG_UPDAT_SUCCESS = 2;
-	private static final int MSG_UPDAT_FAIL = 3;
+	private static final int MSG_UPDATE_SUCCESS = 2;
+	private static final int MSG_UPDATE_FAIL = 3;
 	private static final int UPDATE_TEXT_VIEW = 4;
 
 	private int clickCount;

@@ -65,17 +65,17 @@ public class SelftimerSettingActivity extends AppCompatActivity implements View.
         // These keys must match the ones the listeners below write. If a key differs on either
         // side, the stored choice is lost and the picker falls back to the default string resource
         // given here.
-        String auto_model = SharedPreferencesUtil.getAutoModleParam(tachApp.getApplicationContext(), "pv_auto_model",
+        String auto_model = SharedPreferencesUtil.getAutoModelParam(tachApp.getApplicationContext(), "pv_auto_model",
                 getResources().getString(R.string.auto_snapshot));
-        String height = SharedPreferencesUtil.getAutoModleParam(tachApp, "pv_height",
+        String height = SharedPreferencesUtil.getAutoModelParam(tachApp, "pv_height",
                 getResources().getString(R.string.height_2));
-        String distance = SharedPreferencesUtil.getAutoModleParam(tachApp, "pv_distance",
+        String distance = SharedPreferencesUtil.getAutoModelParam(tachApp, "pv_distance",
                 getResources().getString(R.string.distance_2));
-        String record_model = SharedPreferencesUtil.getAutoModleParam(tachApp, "pv_record_model",
+        String record_model = SharedPreferencesUtil.getAutoModelParam(tachApp, "pv_record_model",
                 getResources().getString(R.string.record_model_fixedpoint));
-        String record_time = SharedPreferencesUtil.getAutoModleParam(tachApp, "pv_record_time",
+        String record_time = SharedPreferencesUtil.getAutoModelParam(tachApp, "pv_record_time",
                 getResources().getString(R.string.record_time_1));
-        String snapshot_num = SharedPreferencesUtil.getAutoModleParam(tachApp, "pv_snapshot_num",
+        String snapshot_num = SharedPreferencesUtil.getAutoModelParam(tachApp, "pv_snapshot_num",
                 getResources().getString(R.string.snapshot_num_1));
         pv_auto_model.setSelectedStr(auto_model);
         pv_height.setSelectedStr(height);
@@ -106,35 +106,35 @@ public class SelftimerSettingActivity extends AppCompatActivity implements View.
         public void onSelect(String text, int index) {
             // This listener passes the application context while the others pass tachApp. Both use
             // the same key scheme.
-            SharedPreferencesUtil.setAutoModleParam(tachApp.getApplicationContext(), "pv_auto_model", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp.getApplicationContext(), "pv_auto_model", text);
         }
     };
     private PickerView.PickerViewSelectListener pv_height_select_listener = new PickerView.PickerViewSelectListener() {
 
         @Override
         public void onSelect(String text, int index) {
-            SharedPreferencesUtil.setAutoModleParam(tachApp, "pv_height", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp, "pv_height", text);
         }
     };
     private PickerView.PickerViewSelectListener pv_distance_select_listener = new PickerView.PickerViewSelectListener() {
 
         @Override
         public void onSelect(String text, int index) {
-            SharedPreferencesUtil.setAutoModleParam(tachApp, "pv_distance", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp, "pv_distance", text);
         }
     };
     private PickerView.PickerViewSelectListener pv_record_model_select_listener = new PickerView.PickerViewSelectListener() {
 
         @Override
         public void onSelect(String text, int index) {
-            SharedPreferencesUtil.setAutoModleParam(tachApp, "pv_record_model", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp, "pv_record_model", text);
         }
     };
     private PickerView.PickerViewSelectListener pv_record_time_listener = new PickerView.PickerViewSelectListener() {
 
         @Override
         public void onSelect(String text, int index) {
-            SharedPreferencesUtil.setAutoModleParam(tachApp, "pv_record_time", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp, "pv_record_time", text);
 
         }
     };
@@ -142,7 +142,7 @@ public class SelftimerSettingActivity extends AppCompatActivity implements View.
 
         @Override
         public void onSelect(String text, int index) {
-            SharedPreferencesUtil.setAutoModleParam(tachApp, "pv_snapshot_num", text);
+            SharedPreferencesUtil.setAutoModelParam(tachApp, "pv_snapshot_num", text);
 
         }
     };

@@ -111,7 +111,7 @@ public class SharedPreferencesUtil {
     /**
      * Auto mode parameters are stored as JSON text under keys chosen by the caller.
      */
-    public static void setAutoModleParam(Context context, String key, String jsonobj) {
+    public static void setAutoModelParam(Context context, String key, String jsonobj) {
         SharedPreferences sp = context.getSharedPreferences("automode",
                 Context.MODE_PRIVATE);
         Editor editor = sp.edit();
@@ -119,13 +119,13 @@ public class SharedPreferencesUtil {
         editor.commit();
     }
 
-    public static String getAutoModleParam(Context context, String key, String defvalue) {
+    public static String getAutoModelParam(Context context, String key, String defvalue) {
         SharedPreferences sp = context.getSharedPreferences("automode",
                 Context.MODE_PRIVATE);
         String write = sp.getString(key, defvalue);
         return write;
     }
-    public static void clearAutoModleParam(Context context) {
+    public static void clearAutoModelParam(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("automode",
                 Context.MODE_PRIVATE);
         if(mSharedPreferences!=null){

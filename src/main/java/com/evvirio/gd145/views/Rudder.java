@@ -148,7 +148,7 @@ public class Rudder extends SurfaceView  implements Runnable, SurfaceHolder.Call
 	/**
 	 * Only the left knob's x is reset here and its y is kept. The right knob is fully recentred.
 	 */
-	public void resetToHorizonal(){
+	public void resetToHorizontal(){
 		sLeftRockerPosition.x = sLeftCenterPosition.x;
 		callback(false);
 		sRightRockerPosition.x = sRightCenterPosition.x;
